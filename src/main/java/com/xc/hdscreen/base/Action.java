@@ -1,0 +1,46 @@
+package com.xc.hdscreen.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.xc.hdscreen.ui.activity.FindPswLastActivity;
+import com.xc.hdscreen.ui.activity.MineActivity;
+
+/**
+ * The app's broadcast contract and screen starters. A manager reports a job's end with
+ * actionBroadcast: the result code goes under "com.pellarel.freeipresultKey" and the payload
+ * bundle under "responseDatakey"; BaseActivity and BaseFragment hand the broadcast to action().
+ */
+public class Action {
+    public static final String RESULT_KEY = "com.pellarel.freeipresultKey";
+    public static final String DATA_KEY = "responseDatakey";
+
+    public static void actionBroadcast(Context ctx, int result, String action) {
+        actionBroadcast(ctx, result, action, null);
+    }
+
+    public static void actionBroadcast(Context ctx, int result, String action, Bundle bundle) {
+        Intent intent = new Intent(action);
+        intent.putExtra(RESULT_KEY, result);
+        if (bundle != null) {
+            intent.putExtra(DATA_KEY, bundle);
+        }
+        ctx.sendBroadcast(intent);
+    }
+
+    public static void startMineActivity(Context ctx, String email) {
+        Intent intent = new Intent(ctx, MineActivity.class);
+        intent.putExtra("email", email);
+        if (!(ctx instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(intent);
+    }
+
+    public static void startFindPswLastActivity(Context ctx, String email) {
+        Intent intent = new Intent(ctx, FindPswLastActivity.class);
+        intent.putExtra("email", email);
+        ctx.startActivity(intent);
+    }
+}

@@ -1,0 +1,20 @@
+package com.xc.hdscreen.manage;
+
+import android.content.Context;
+
+public class ChatManager implements IManager {
+    private static ChatManager instance;
+    private Context ctx;
+
+    public static synchronized ChatManager getInstace() {
+        if (instance == null) {
+            instance = new ChatManager();
+        }
+        return instance;
+    }
+
+    @Override
+    public void init(Context ctx) {
+        this.ctx = ctx;
+    }
+}
