@@ -43,4 +43,28 @@ public class Action {
         intent.putExtra("email", email);
         ctx.startActivity(intent);
     }
+
+    public static void startCloudVideoActivity(Context ctx, String deviceId, String channel) {
+        Intent intent = new Intent(ctx, com.xc.hdscreen.ui.activity.CloudVideoActivity.class);
+        intent.putExtra("deviceId", deviceId);
+        intent.putExtra("channelID", channel);
+        ctx.startActivity(intent);
+    }
+
+    public static void startServiceActivity(Context ctx, com.xc.hdscreen.bean.EqupInfo info, int channelIndex) {
+        Intent intent = new Intent(ctx, com.xc.hdscreen.ui.activity.ServiceActivity.class);
+        intent.putExtra("equpInfo", info);
+        intent.putExtra("channel_id", channelIndex);
+        ctx.startActivity(intent);
+    }
+
+    /**
+     * Opens the cloud-storage terms page (extras "title", "url").
+     */
+    public static void startWebActivity(android.app.Activity activity) {
+        Intent intent = new Intent(activity, com.xc.hdscreen.ui.activity.WebActivity.class);
+        intent.putExtra("title", activity.getString(com.ru.carcam.R.string.service_terms));
+        intent.putExtra("url", "http://ip.vendor.example/ys_new/cloud_terms.html");
+        activity.startActivity(intent);
+    }
 }

@@ -14,6 +14,7 @@ public class CouldTypeBean implements Serializable {
     private String canBeGift;
     private String price;
     private String name;
+    private String currency;
 
     static CouldTypeBean parse(JSONObject json) {
         CouldTypeBean b = new CouldTypeBean();
@@ -22,6 +23,7 @@ public class CouldTypeBean implements Serializable {
         b.canBeGift = json.optString("canBeGift");
         b.price = json.optString("price");
         b.name = json.optString("name");
+        b.currency = json.optString("currency");
         return b;
     }
 
@@ -45,8 +47,12 @@ public class CouldTypeBean implements Serializable {
         return name;
     }
 
+    public String getCurrency() {
+        return currency;
+    }
+
     @Override
     public String toString() {
-        return name + " " + price;
+        return name + " " + price + " " + currency;
     }
 }
