@@ -97,7 +97,8 @@ public class FindPswLastActivity extends BaseActivity {
         });
 
         // The countdown starts at once because ForgetPswActivity opens this screen only after the
-        // code email was sent.
+        // code email was sent; resending waits for its end, as after a resend.
+        time_tv.setEnabled(false);
         dealTimer();
 
     }
