@@ -1,0 +1,252 @@
+package com.xc.p2pVideo;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.xc.hdscreen.bean.FrameSize;
+import com.xc.hdscreen.bean.JniResponseBean;
+import com.xc.hdscreen.view.GLPlayView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import stub.device.DeviceWorld;
+
+/**
+ * Stand-in for the native P2P/RTSP player library (no .so exists). Devices are the ones of
+ * stub.device.DeviceWorld; a stream URL is opened by fetching its description over HTTP through
+ * the JVM's proxy (the vendor server stand-in), so an unknown or expired URL fails. Replies come
+ * from a worker thread, like native callbacks, as messages on the handler given to the
+ * constructor. Nothing is decoded or drawn: pictures are blank.
+ */
+public class NativeMediaPlayer {
+
+	public static final int DECODE_OK = 7650, CONNECT_FAILED = 7651, FRAME_SIZE = 7826, JSON_REPLY = 7827;
+
+	private static final ExecutorService WORKER = Executors.newCachedThreadPool(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "native-player");
+			t.setDaemon(true);
+			return t;
+		}
+	});
+	/** Open device sessions: device id -> "session mark of DeviceWorld/user/password". */
+	private static final Map<String, String> SESSIONS = new HashMap<>();
+	/** Players by playerId. */
+	static final Map<Integer, Player> PLAYERS = new HashMap<>();
+	private static final Map<String, String> FOUND = new LinkedHashMap<>();
+
+	private final Handler handler;
+
+	public NativeMediaPlayer(Handler handler) {
+		this.handler = handler;
+	}
+
+	public static void JniInitClassToJni() {
+	}
+
+	/**
+	 * Sends a cmd_get_param / cmd_set_param request to a device. Opens a session with the
+	 * request's dev_username / dev_passwd first when none is open: its outcome comes as a
+	 * "session_status" reply (0, or 402 wrong login, 404 unknown device, 408 offline), then the
+	 * request's own reply ("get_param" / "set_param"). A request that is not JSON gets a reply
+	 * without type.
+	 */
+	public void JniSendJsonReqToPlatformV2(final String deviceId, final String json) {
+		WORKER.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject req = new JSONObject(json);
+					int code = session(deviceId, req.optString("dev_username"), req.optString("dev_passwd"));
+					if (code != DeviceWorld.OK) {
+						reply("{\"type\":\"session_status\",\"responseCode\":" + code + "}");
+						return;
+					}
+					reply(DeviceWorld.current().handle(deviceId, req));
+				} catch (Exception e) {
+					reply("{\"responseCode\":-1}");
+				}
+			}
+		});
+	}
+
+	/** Posts a device reply; the bean is made on the handler's thread just before handling. */
+	private void reply(final String json) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				handler.dispatchMessage(handler.obtainMessage(JSON_REPLY, new JniResponseBean(json)));
+			}
+		});
+	}
+
+	/**
+	 * Keeps the session to a device while the device keeps it and the login is the same, or opens
+	 * one; a new one is told as session_status 0.
+	 */
+	private int session(String deviceId, String user, String pwd) {
+		DeviceWorld world = DeviceWorld.current();
+		synchronized (SESSIONS) {
+			String mark = world.epoch(deviceId) + "/" + user + "/" + pwd;
+			if (mark.equals(SESSIONS.get(deviceId))) {
+				return DeviceWorld.OK;
+			}
+			SESSIONS.remove(deviceId);
+			int code = world.login(deviceId, user, pwd);
+			if (code == DeviceWorld.OK) {
+				SESSIONS.put(deviceId, mark);
+				reply("{\"type\":\"session_status\",\"responseCode\":0}");
+			}
+			return code;
+		}
+	}
+
+	public static void JniDeleteDevSession(String serial) {
+		synchronized (SESSIONS) {
+			SESSIONS.remove(serial);
+		}
+	}
+
+	/** Devices found on the LAN: {"devices":[{"device_id","device_name","device_model","device_type","ip","port"}]}. */
+	public static String JniGetLocalDevices() {
+		JSONArray list = new JSONArray();
+		try {
+			synchronized (FOUND) {
+				for (DeviceWorld.Device d : DeviceWorld.current().all()) {
+					if (d.info.optBoolean("lan") && d.isUp()) {
+						FOUND.put(d.id, new JSONObject().put("device_id", d.id).put("device_name", d.id)
+								.put("device_model", d.info.optString("device_model")).put("device_type", d.info.optString("device_type"))
+								.put("ip", d.info.optString("ip")).put("port", 554).toString());
+					}
+				}
+				for (String s : FOUND.values()) {
+					list.put(new JSONObject(s));
+				}
+			}
+			return new JSONObject().put("devices", list).toString();
+		} catch (Exception e) {
+			return "{\"devices\":[]}";
+		}
+	}
+
+	/** Forgets the devices found so far; the next JniGetLocalDevices searches again. */
+	public static void JniDeleteAllLocalDevices() {
+		synchronized (FOUND) {
+			FOUND.clear();
+		}
+	}
+
+	/**
+	 * Prepares player playerId on a surface (GLFrameSurface or GLPlayView). dataMode 1 plays url
+	 * (RTSP); vr 1 reports the frame size (7826) instead of the first decoded picture (7650).
+	 */
+	public void NativeCreateMediaPlayer(View surface, int dataMode, String url, String devId, int arg4, int arg5,
+			int playerId, int arg7, String userName, String arg9, String arg10, String arg11, int arg12, int vr) {
+		Player p = new Player();
+		p.handler = handler;
+		p.surface = surface;
+		p.dataMode = dataMode;
+		p.url = url;
+		p.devId = devId;
+		p.id = playerId;
+		p.userName = userName;
+		p.vr = vr == 1;
+		synchronized (PLAYERS) {
+			Player old = PLAYERS.put(playerId, p);
+			if (old != null) {
+				old.closed = true;
+			}
+		}
+	}
+
+	/** Starts player playerId: opens its stream and reports 7650 / 7826, or 7651 with the playerId. */
+	public void JniStartDirectVideo(int playerId) {
+		final Player p;
+		synchronized (PLAYERS) {
+			p = PLAYERS.get(playerId);
+		}
+		if (p == null) {
+			handler.obtainMessage(CONNECT_FAILED, playerId).sendToTarget();
+			return;
+		}
+		WORKER.execute(new Runnable() {
+			@Override
+			public void run() {
+				p.open();
+			}
+		});
+	}
+
+	public void JniCloseVideoPlay(int playerId, String arg) {
+		synchronized (PLAYERS) {
+			Player p = PLAYERS.remove(playerId);
+			if (p != null) {
+				p.closed = true;
+			}
+		}
+	}
+
+	/** Redraws the last picture of a view; there is none to draw. */
+	public static void drawFrame(GLPlayView view) {
+	}
+
+	/** One player session. */
+	static class Player {
+		Handler handler;
+		View surface;
+		int dataMode, id;
+		String url, devId, userName;
+		boolean vr;
+		volatile boolean closed;
+		int width, height;
+
+		void open() {
+			try {
+				if (dataMode != 1 || url == null || !url.startsWith("rtsp://")) {
+					throw new IllegalArgumentException("unsupported source " + url);
+				}
+				HttpURLConnection c = (HttpURLConnection) new URL("http" + url.substring(4)).openConnection();
+				c.setConnectTimeout(5000);
+				c.setReadTimeout(5000);
+				if (c.getResponseCode() != 200) {
+					throw new IllegalStateException("stream refused: " + c.getResponseCode());
+				}
+				InputStream in = c.getInputStream();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				for (int n; (n = in.read(buf)) > 0; ) {
+					body.write(buf, 0, n);
+				}
+				in.close();
+				JSONObject desc = new JSONObject(body.toString("UTF-8"));
+				width = desc.getInt("width");
+				height = desc.getInt("height");
+				if (!closed) {
+					if (vr) {
+						handler.obtainMessage(FRAME_SIZE, new FrameSize(width, height)).sendToTarget();
+					} else {
+						handler.obtainMessage(DECODE_OK, id).sendToTarget();
+					}
+				}
+			} catch (Exception e) {
+				if (!closed) {
+					handler.obtainMessage(CONNECT_FAILED, id).sendToTarget();
+				}
+			}
+		}
+	}
+}
