@@ -91,7 +91,9 @@ class Api {
 			for (int i = 0; i < d.info.optInt("alarms"); i++) {
 				String id = String.valueOf(++nextId);
 				files.put("alarm_" + id + ".png", png(id));
+				JSONObject owner = owner(d.id);
 				alarms.add(new JSONObject().put("am_id", id).put("device_id", d.id).put("type", String.valueOf(i % 3 + 1))
+						.put("device_name", owner == null ? d.id : binding(owner, d.id).getString("device_name"))
 						.put("create_time", String.valueOf((now - i * 18000L) * 1000))
 						.put("pic", "http://cloud.example/upload/alarm_" + id + ".png"));
 			}
@@ -101,6 +103,10 @@ class Api {
 	synchronized List<String> mailbox(String email) {
 		List<String> box = mail.get(email.toLowerCase());
 		return box == null ? new ArrayList<String>() : new ArrayList<>(box);
+	}
+
+	synchronized List<JSONObject> alarms() {
+		return new ArrayList<>(alarms);
 	}
 
 	synchronized String lastCode(String email) {

@@ -1,7 +1,6 @@
 package com.xc.p2pVideo;
 
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 
 import com.xc.hdscreen.bean.FrameSize;
