@@ -21,7 +21,7 @@ public class OrderItem implements Serializable {
         OrderItem item = new OrderItem();
         try {
             JSONObject o = new JSONObject(json);
-            item.name = o.optString("name");
+            item.name = o.optString("type_name");
             fill(o.optJSONArray("CNY"), item.couldTypeCNYList);
             fill(o.optJSONArray("USD"), item.couldTypeUSDList);
         } catch (JSONException e) {

@@ -1,0 +1,45 @@
+package com.xc.hdscreen;
+
+import android.os.Looper;
+
+import stub.server.VendorServer;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: a fresh vendor server stand-in (with a fresh device world) installed as the JVM's
+ * proxy, and a wait that runs the main looper until the app has reacted.
+ */
+public final class TestServer {
+    private static VendorServer server;
+
+    private TestServer() {
+    }
+
+    /** Stops the previous stand-in, if any, and starts a fresh one as the app's proxy. */
+    public static synchronized VendorServer start() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = VendorServer.start().installAsProxy();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the app");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
