@@ -124,7 +124,11 @@ class Api {
 			route = path.substring(1);
 		}
 		if (route != null) {
-			JSONObject me = sid == null ? null : sessions.get(sid);
+			if (sid == null) {
+				// a visitor gets a session at once (as PHP's session_start does): the captcha is kept in it
+				sid = res.cookie = session(null);
+			}
+			JSONObject me = sessions.get(sid);
 			route = route.trim();
 			JSONObject out;
 			if (me == null && route.matches("as/(device/(?!checkDeviceLocalUserPwd).*|deviceCate/.*|order/.*|user/.*)")) {

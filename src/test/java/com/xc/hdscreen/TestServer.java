@@ -1,9 +1,17 @@
 package com.xc.hdscreen;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stub.server.VendorServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -26,6 +34,22 @@ public final class TestServer {
         }
         server = VendorServer.start().installAsProxy();
         return server;
+    }
+
+    /** Collects the app's broadcasts of these actions from now on. */
+    public static List<Intent> listen(String... actions) {
+        final List<Intent> got = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String a : actions) {
+            filter.addAction(a);
+        }
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, filter);
+        return got;
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
