@@ -149,6 +149,7 @@ public class CloudDeviceActivity extends BaseActivity implements View.OnClickLis
                             // When the list is empty, canFresh stays disabled, unlike in the
                             // failure branches.
                             refreshLayout.setVisibility(View.GONE);
+                            noCloudDevice.setVisibility(View.VISIBLE);
                             canFresh.setText(R.string.none_device_open_cloud);
                             canFresh.setEnabled(false);
                         }

@@ -161,6 +161,7 @@ public class CloudDeviceNvrActivity extends BaseActivity implements View.OnClick
                             cloudDeviceLv.setAdapter(cloudDeviceAdapter);
                         }else {
                             refreshLayout.setVisibility(View.GONE);
+                            noCloudDevice.setVisibility(View.VISIBLE);
                             canFresh.setText(R.string.none_device_open_cloud);
                             canFresh.setEnabled(false);
                         }

@@ -223,7 +223,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                                 AccountManager.getInstance().usingTheGiftForDeviceFromUs(couldTypeBean.getPfeId(),
                                         equpInfo.getEqupId(),channelID);
                             }else if (payPopupWindow != null) {
-                                payPopupWindow.showAtLocation(findViewById(R.id.activity_service),
+                                payPopupWindow.showAtLocation((View) findViewById(R.id.activity_service),
                                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                 // The chosen bean came from the locale's list; here it is looked
                                 // up again by pfcId in the list for the selected payment method,
