@@ -457,6 +457,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                         // refresh the expiry line and VIP badge in place.
                         String useCloud = (String) bundle.getSerializable("useCloud");
                         String timeEnd = (String) bundle.getSerializable("endTime");
+                        expirationTime.setVisibility(View.VISIBLE);
                         expirationTime.setText(String.format(getString(R.string.valid_date),
                                 FileUtil.timedate(timeEnd)));
                         assert useCloud != null;
@@ -469,6 +470,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                     if (null != bundle) {
                         String useCloud = (String) bundle.getSerializable("useCloud");
                         String timeEnd = (String) bundle.getSerializable("endTime");
+                        expirationTime.setVisibility(View.VISIBLE);
                         expirationTime.setText(String.format(getString(R.string.valid_date),
                                 FileUtil.timedate(timeEnd)));
                         assert useCloud != null;

@@ -59,7 +59,7 @@ public class DynamicListView extends ListView implements View.OnClickListener, A
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 boolean atTop = getFirstVisiblePosition() == 0
@@ -75,7 +75,7 @@ public class DynamicListView extends ListView implements View.OnClickListener, A
             default:
                 break;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -1,8 +1,17 @@
 package com.xc.hdscreen.ui.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.TimePicker;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +21,7 @@ import com.xc.hdscreen.base.Action;
 import com.xc.hdscreen.bean.EqupInfo;
 import com.xc.hdscreen.manage.AccountManager;
 import com.xc.hdscreen.manage.UserControllerManager;
+import com.xc.hdscreen.ui.views.DynamicListView;
 import com.xc.hdscreen.utils.StringCache;
 
 import org.junit.Before;
@@ -19,8 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -108,5 +122,154 @@ public class CloudStorageTest {
         TestServer.idleUntil(() -> tip.getText().length() > 0);
         assertEquals(empty.getString(R.string.none_device_open_cloud), tip.getText().toString());
         assertTrue(tip.isShown() && !tip.isEnabled());
+    }
+
+    /** The recording times the video list shows, top to bottom. */
+    static List<String> times(ListView lv) {
+        List<String> times = new ArrayList<>();
+        Adapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            times.add(text(rows.getView(i, null, lv), R.id.video_time));
+        }
+        return times;
+    }
+
+    @Test
+    public void videoListPagesSearchesAndDownloadsIntoTheDownloads() throws Exception {
+        login("alice@mail.example", "alice123");
+        CloudVideoActivity cv = Robolectric.buildActivity(CloudVideoActivity.class,
+                new Intent().putExtra("deviceId", "1000100001").putExtra("channelID", "-1")).setup().get();
+        DynamicListView lv = (DynamicListView) cv.findViewById(R.id.cloud_video_lv);
+        TestServer.idleUntil(() -> lv.getAdapter() != null && times(lv).size() == 10);
+        lv.findViewById(R.id.dynamic_list_more).performClick();
+        TestServer.idleUntil(() -> times(lv).size() == 14);
+        List<String> all = times(lv);
+        ShadowToast.reset();
+        lv.findViewById(R.id.dynamic_list_more).performClick();
+        TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(cv.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(14, times(lv).size());
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 400, 0));
+        TestServer.idleUntil(() -> times(lv).size() == 10);
+
+        String day = all.get(0).substring(0, 10);
+        cv.findViewById(R.id.title_right_img).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.date_wheel)).updateDate(Integer.parseInt(day.substring(0, 4)),
+                Integer.parseInt(day.substring(5, 7)) - 1, Integer.parseInt(day.substring(8)));
+        ((TimePicker) dialog.findViewById(R.id.time_wheel)).setCurrentHour(0);
+        ((TimePicker) dialog.findViewById(R.id.time_wheel)).setCurrentMinute(0);
+        dialog.findViewById(R.id.date_sure).performClick();
+        List<String> ofDay = new ArrayList<>();
+        for (String time : all) {
+            if (time.startsWith(day)) {
+                ofDay.add(time);
+            }
+        }
+        TestServer.idleUntil(() -> times(lv).equals(ofDay));
+
+        View row = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv);
+        row.findViewById(R.id.download_video_img).performClick();
+        File dir = new File(Environment.getExternalStorageDirectory(), "p2p/cloudvideo");
+        TestServer.idleUntil(() -> dir.list() != null && dir.list().length == 1 && new File(dir, dir.list()[0]).length() == 65536);
+        assertTrue(dir.list()[0].startsWith("1000100001#"));
+        row.findViewById(R.id.download_video_img).performClick();
+        assertEquals(cv.getString(R.string.video_was_downloaded), ShadowToast.getTextOfLatestToast());
+        row.findViewById(R.id.video_item).performClick();
+        CloudVideoPlayActivity play = Robolectric.buildActivity(CloudVideoPlayActivity.class,
+                next(cv, CloudVideoPlayActivity.class)).setup().get();
+        assertEquals(ofDay.get(0), text(play.findViewById(R.id.play_title), R.id.title_text));
+
+        DownLoadActivity downloads = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+        View title = downloads.findViewById(R.id.download_title);
+        assertEquals(1, ((GridView) downloads.findViewById(R.id.download_video_gv)).getCount());
+        title.findViewById(R.id.title_right_text).performClick();
+        downloads.findViewById(R.id.delete_btn).performClick();
+        assertEquals(downloads.getString(R.string.select_videos), ShadowToast.getTextOfLatestToast());
+        downloads.findViewById(R.id.selece_all).performClick();
+        assertEquals(downloads.getString(R.string.select_null), text(downloads.getWindow().getDecorView(), R.id.selece_all));
+        downloads.findViewById(R.id.delete_btn).performClick();
+        TestServer.idleUntil(() -> downloads.findViewById(R.id.no_download_tip).isShown());
+        assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    public void videoListAndDownloadsShowTheirEmptyAndErrorStates() throws Exception {
+        Intent nvrChannel1 = new Intent().putExtra("deviceId", "4000100001").putExtra("channelID", "1");
+        CloudVideoActivity failed = Robolectric.buildActivity(CloudVideoActivity.class, nvrChannel1).setup().get();
+        TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(failed.getString(R.string.system_error), ShadowToast.getTextOfLatestToast());
+
+        login("alice@mail.example", "alice123");
+        CloudVideoActivity empty = Robolectric.buildActivity(CloudVideoActivity.class, nvrChannel1).setup().get();
+        TestServer.idleUntil(() -> empty.findViewById(R.id.no_cloud_video).isShown());
+        assertEquals(empty.getString(R.string.none_video_file), text(empty.findViewById(R.id.no_cloud_video), R.id.can_video_fresh));
+        assertEquals(empty.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+
+        DownLoadActivity downloads = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+        assertTrue(downloads.findViewById(R.id.no_download_tip).isShown());
+        assertTrue(!downloads.findViewById(R.id.title_right_text).isShown());
+    }
+
+    static ServiceActivity service(String model, String id, int channel) {
+        EqupInfo info = new EqupInfo();
+        info.setEquoModle(model);
+        info.setEqupId(id);
+        info.setUseCloudStorage("0");
+        Intent intent = new Intent().putExtra("equpInfo", info).putExtra("channel_id", channel);
+        return Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
+    }
+
+    /** Waits for the plan list, then picks a plan of a plan type and returns the pay popup, if any. */
+    static View choosePlan(ServiceActivity ac, int type, int plan) throws Exception {
+        ListView orders = (ListView) ac.findViewById(R.id.order_list);
+        TestServer.idleUntil(() -> orders.getAdapter() != null);
+        orders.getAdapter().getView(type, null, orders).findViewById(R.id.order_pay).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView plans = (ListView) pop.findViewById(R.id.detail_type_lv);
+        plans.getAdapter().getView(plan, null, plans).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static void toast(String expected) throws Exception {
+        TestServer.idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void servicePlansGiftAndPurchases() throws Exception {
+        login("alice@mail.example", "alice123");
+        ServiceActivity front = service("IPC", "1000100001", 0);
+        TextView expiry = (TextView) front.findViewById(R.id.expiration_time);
+        View pay = choosePlan(front, 0, 1);
+        assertTrue(expiry.isShown());
+        pay.findViewById(R.id.pay_now_text).performClick();
+        toast(front.getString(R.string.payment_cancle));
+        ShadowToast.reset();
+        pay = choosePlan(front, 0, 1);
+        pay.findViewById(R.id.wechat_pay).performClick();
+        pay.findViewById(R.id.pay_now_text).performClick();
+        toast(front.getString(R.string.payment_cancle));
+        front.findViewById(R.id.service_txt).performClick();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, next(front, WebActivity.class)).setup().get();
+        assertEquals("http://ip.vendor.example/ys_new/cloud_terms.html",
+                shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        ServiceActivity garden = service("IPC", "1000100002", 0);
+        TextView gardenExpiry = (TextView) garden.findViewById(R.id.expiration_time);
+        assertTrue(!garden.findViewById(R.id.img_vip).isShown());
+        choosePlan(garden, 0, 0);
+        toast(garden.getString(R.string.get_the_success));
+        assertTrue(garden.findViewById(R.id.img_vip).isShown());
+        TestServer.idleUntil(() -> gardenExpiry.isShown());
+
+        ServiceActivity gate = service("NVR", "4000100001", 0);
+        TextView gateExpiry = (TextView) gate.findViewById(R.id.expiration_time);
+        com.xc.hdscreen.utils.facebook.PayPalHelper.approveNextPayment();
+        choosePlan(gate, 0, 1).findViewById(R.id.pay_now_text).performClick();
+        toast(gate.getString(R.string.pay_success));
+        assertTrue(gateExpiry.isShown());
     }
 }
