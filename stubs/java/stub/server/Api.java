@@ -34,7 +34,8 @@ import stub.device.DeviceWorld;
  * as/device, as/deviceCate, as/order and as/user need the session cookie (PHPSESSID) that login,
  * reAuthority and the sign-in routes set; host names do not matter. Plain GETs: /upload/NAME
  * (uploaded and generated files), /cloud/VL_ID.mp4 (cloud recordings), /live/TOKEN (demo stream
- * description the native player reads), http://stub.example/mail?to=EMAIL (the mailbox).
+ * description the native player reads), /ys_new/cloud_terms.html (the cloud-storage terms page),
+ * http://stub.example/mail?to=EMAIL (the mailbox).
  */
 class Api {
 
@@ -164,6 +165,11 @@ class Api {
 				file = s.toString().getBytes(StandardCharsets.UTF_8);
 				res.type = JSON;
 			}
+		} else if (path.equals("/ys_new/cloud_terms.html")) {
+			file = ("<html><body><h3>Cloud storage terms</h3><p>A plan stores the recordings of one device channel"
+					+ " for the days it names from the day it is paid or given; one free plan per channel.</p></body></html>")
+					.getBytes(StandardCharsets.UTF_8);
+			res.type = "text/html; charset=utf-8";
 		} else if ("stub.example".equals(host) && path.equals("/mail")) {
 			file = new JSONObject().put("to", p("to")).put("messages", new JSONArray(mailbox(p("to"))))
 					.toString().getBytes(StandardCharsets.UTF_8);
