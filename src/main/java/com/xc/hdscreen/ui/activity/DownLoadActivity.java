@@ -94,9 +94,9 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
         downloadFiles = FileUtil.getLinkedFiles(Environment.getExternalStorageDirectory() + "/p2p/cloudvideo/");
         LogUtil.e("DownloadActivity==downloadFiles", (downloadFiles == null ? 0 : downloadFiles.size()) + "");
         if (downloadFiles != null && downloadFiles.size() >= 1) {
-            // The adapter is built once; later calls only hand it the new list.
+            Collections.sort(downloadFiles, new FileComparator());
+            // The adapter is built once; later calls only hand it the new (sorted) list.
             if (downloadVideoAdapter == null) {
-                Collections.sort(downloadFiles, new FileComparator());
                 mDownloadVideoGv.setVisibility(View.VISIBLE);
                 downloadVideoAdapter = new DownloadVideoAdapter(this, downloadFiles);
                 downloadVideoAdapter.setChooseStatusListener(this);

@@ -183,17 +183,35 @@ public class CloudStorageTest {
                 next(cv, CloudVideoPlayActivity.class)).setup().get();
         assertEquals(ofDay.get(0), text(play.findViewById(R.id.play_title), R.id.title_text));
 
+        String got = dir.list()[0].replace(".mp4", "");
+        for (String earlier : new String[]{"a", "b", "c", "d", "e"}) {
+            File f = new File(dir, earlier + ".mp4");
+            assertTrue(f.createNewFile() && f.setLastModified(1700000000000L - "ceadb".indexOf(earlier) * 1000L));
+        }
         DownLoadActivity downloads = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
-        View title = downloads.findViewById(R.id.download_title);
-        assertEquals(1, ((GridView) downloads.findViewById(R.id.download_video_gv)).getCount());
-        title.findViewById(R.id.title_right_text).performClick();
+        GridView grid = (GridView) downloads.findViewById(R.id.download_video_gv);
+        assertEquals("[" + got + ", c, e, a, d, b]", names(grid));
+        downloads.findViewById(R.id.download_title).findViewById(R.id.title_right_text).performClick();
         downloads.findViewById(R.id.delete_btn).performClick();
         assertEquals(downloads.getString(R.string.select_videos), ShadowToast.getTextOfLatestToast());
+        grid.getAdapter().getView(1, null, grid).performClick();
+        downloads.findViewById(R.id.delete_btn).performClick();
+        TestServer.idleUntil(() -> !downloads.findViewById(R.id.download_bottom).isShown());
+        assertEquals("[" + got + ", e, a, d, b]", names(grid));
+        downloads.findViewById(R.id.download_title).findViewById(R.id.title_right_text).performClick();
         downloads.findViewById(R.id.selece_all).performClick();
         assertEquals(downloads.getString(R.string.select_null), text(downloads.getWindow().getDecorView(), R.id.selece_all));
         downloads.findViewById(R.id.delete_btn).performClick();
         TestServer.idleUntil(() -> downloads.findViewById(R.id.no_download_tip).isShown());
         assertEquals(0, dir.list().length);
+    }
+
+    static String names(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            names.add(((File) grid.getItemAtPosition(i)).getName().replace(".mp4", ""));
+        }
+        return names.toString();
     }
 
     @Test
