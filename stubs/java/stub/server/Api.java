@@ -47,6 +47,7 @@ class Api {
 	private final JSONArray accounts;
 	private final Map<String, JSONObject> sessions = new HashMap<>();
 	private final Map<String, String> captchas = new HashMap<>();
+	String lastCaptcha;
 	private final Map<String, List<String>> mail = new HashMap<>();
 	private final Map<String, String[]> resetCodes = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
@@ -134,7 +135,7 @@ class Api {
 			if (me == null && route.matches("as/(device/(?!checkDeviceLocalUserPwd).*|deviceCate/.*|order/.*|user/.*)")) {
 				out = fail(4001, "please log in first");
 			} else if (route.equals("as/account/getCaptcha")) {
-				String code = digits(4);
+				String code = lastCaptcha = digits(4);
 				if (sid != null) {
 					captchas.put(sid, code);
 				}

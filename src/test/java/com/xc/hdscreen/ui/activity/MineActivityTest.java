@@ -55,7 +55,7 @@ public class MineActivityTest {
 
         MineActivity mine = Robolectric.buildActivity(MineActivity.class, started).setup().get();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.login_layout).getVisibility());
-        login(mine, "alice@mail.example", "alice123", null);
+        login(mine, "alice@mail.test", "alice123", null);
 
         controller.pause().resume();
         assertEquals("Alice", ((TextView) menu.findViewById(R.id.user_name)).getText().toString());
@@ -65,19 +65,19 @@ public class MineActivityTest {
     public void loginChecksShowTheirMessages() throws Exception {
         MineActivity mine = mine("");
         login(mine, "", "alice123", mine.getString(R.string.login_empty));
-        login(mine, "alice@mail.example", "wrong-password", "wrong user name or password");
+        login(mine, "alice@mail.test", "wrong-password", "wrong user name or password");
         server.stop();
-        login(mine, "alice@mail.example", "alice123", mine.getString(R.string.system_error));
+        login(mine, "alice@mail.test", "alice123", mine.getString(R.string.system_error));
         assertTrue(!mine.isFinishing());
     }
 
     @Test
     public void loggedInTheScreenShowsTheAccountsProfile() throws Exception {
-        login(mine(""), "bob@mail.example", "bob12345", null);
-        final MineActivity mine = mine("bob@mail.example");
+        login(mine(""), "bob@mail.test", "bob12345", null);
+        final MineActivity mine = mine("bob@mail.test");
         assertEquals(View.GONE, mine.findViewById(R.id.login_layout).getVisibility());
         final TextView realName = (TextView) mine.findViewById(R.id.info_real_name);
         TestServer.idleUntil(() -> "Bob Stone".equals(realName.getText().toString()));
-        assertEquals("bob@mail.example", ((TextView) mine.findViewById(R.id.info_email)).getText().toString());
+        assertEquals("bob@mail.test", ((TextView) mine.findViewById(R.id.info_email)).getText().toString());
     }
 }
