@@ -1,12 +1,15 @@
 package com.xc.hdscreen;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.xc.hdscreen.manage.AccountManager;
+import com.xc.hdscreen.manage.UserControllerManager;
 import com.xc.hdscreen.ui.activity.MainActivity;
 
 import org.junit.Test;
@@ -19,13 +22,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command (not part of the test run): starts MyApplication and MainActivity
- * under Robolectric, opens the page given by -Dpage (a menu tag) and the menu when -Dmenu=true,
- * prints the visible texts and writes target/screen.png.
+ * The README's start command (not part of the test run): starts the vendor server stand-in as
+ * the app's proxy, MyApplication and MainActivity under Robolectric, logs in when -Duser and
+ * -Dpassword are given, opens the page given by -Dpage (a menu tag) and the menu when
+ * -Dmenu=true, prints the visible texts and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +39,16 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        TestServer.start();
+        String user = System.getProperty("user", "");
+        if (!user.isEmpty()) {
+            List<Intent> info = TestServer.listen("com.pellarel.freeip.getuserinfoaction");
+            List<Intent> login = TestServer.listen("com.pellarel.freeip.loginaction");
+            AccountManager.getInstance().loginAction(user, System.getProperty("password", ""));
+            TestServer.idleUntil(() -> !login.isEmpty());
+            UserControllerManager.getInstance().getUserInfoaction();
+            TestServer.idleUntil(() -> !info.isEmpty());
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(main);
         String page = System.getProperty("page", "");
