@@ -43,4 +43,26 @@ public class Action {
         intent.putExtra("email", email);
         ctx.startActivity(intent);
     }
+
+    /**
+     * @param type    DirectAddDeviceActivity.NormalEnter to add, EditDevice to edit content
+     * @param content the stored device to edit, null when adding
+     */
+    public static void startDirectAddDeviceActivity(Context ctx, int type, com.xc.hdscreen.bean.RtspDeviceInfo content) {
+        Intent intent = new Intent(ctx, com.xc.hdscreen.ui.activity.DirectAddDeviceActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("content", content);
+        ctx.startActivity(intent);
+    }
+
+    /**
+     * @param urls     pictures to page through: http(s) URLs or local file paths
+     * @param position the one shown first; out of range (EventDetailActivity passes -2) shows the first
+     */
+    public static void startImageBrowseActivity(android.app.Activity ac, java.util.ArrayList<String> urls, int position) {
+        Intent intent = new Intent(ac, com.xc.hdscreen.ui.activity.ImageBrowseActivity.class);
+        intent.putStringArrayListExtra("urls", urls);
+        intent.putExtra("position", position);
+        ac.startActivity(intent);
+    }
 }

@@ -118,9 +118,7 @@ public class MyApplication extends Application {
         Calendar cal = Calendar.getInstance();
         TimeZone timeZone = cal.getTimeZone();
         LogUtil.debugLog("timeZone==" +timeZone);
-        // The default here is "", not getZoom's "0". An unset key therefore takes the else branch,
-        // and in a zone with DST parseInt throws NumberFormatException.
-        if (StringCache.getInstance().queryCache("itemchoose","").equals("0")){
+        if (StringCache.getInstance().queryCache("itemchoose","0").equals("0")){
             int  hourOfDay= getZoom();
         }else{
             if (timeZone.useDaylightTime() ) {

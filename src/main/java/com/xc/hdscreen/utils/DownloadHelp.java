@@ -88,6 +88,7 @@ public class DownloadHelp {
         // Stored so a later cancel knows which partial file to delete.
         this.dir = dir;
         this.fileName = fileName;
+        httpClient = new HTTPClient(0, url, null, new NotificationFileCallback(dir, fileName, action, ctx, id), null);
     }
 
     /**
@@ -200,8 +201,7 @@ public class DownloadHelp {
         }
 
         private void installAPK() {
-            String path = "";
-            File apkfile = new File(path);
+            File apkfile = new File(dir, fileName);
             if (apkfile.exists()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");

@@ -68,10 +68,10 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
     }
 
     public void initData() {
-        // Reads key "str" with "0" as the default, so with nothing cached the first button is
-        // highlighted. If the cached value matches no entry, nothing is highlighted and
+        // Reads the saved choice with "0" as the default, so with nothing cached the first button
+        // is highlighted. If the cached value matches no entry, nothing is highlighted and
         // itemPosition stays null until a button is tapped.
-        String str = StringCache.getInstance().queryCache("str", "0");
+        String str = StringCache.getInstance().queryCache("itemchoose", "0");
         for (int i = 0; i < list.length; i++) {
             if (list[i].equals(str)) {
                 itemPosition = list[i];
