@@ -27,8 +27,7 @@ public class HardwareDecodeActivity extends Activity implements SurfaceHolder.Ca
     private String reqjson = "{\"channel_id\":0,\"dev_passwd\":\"admin\",\"dev_username\":\"admin\",\"device_id\":\"9874019640358\",\"cmd\":\"cmd_play_live_video\",\"stream_id\":2}";
     private String deviceId = "9874019640358";
     /**
-     * The whole 25,165,824-byte array goes in as one input sample. Each codec input buffer must
-     * hold all of it, or put throws.
+     * Each input sample is as much of this 25,165,824-byte array as a codec input buffer holds.
      */
     static byte[] yArray=new byte[24*1024*1024];
 
@@ -118,11 +117,12 @@ public class HardwareDecodeActivity extends Activity implements SurfaceHolder.Ca
                 if (inputBufferIndex >= 0) {
                     ByteBuffer inputBuffer = intputBuffers[inputBufferIndex];
                     ((Buffer) inputBuffer).clear();
-                    inputBuffer.put(yArray);
+                    int size = Math.min(yArray.length, inputBuffer.remaining());
+                    inputBuffer.put(yArray, 0, size);
 
                     // Timestamps are in microseconds at 30 fps; frame 3 is 100,000. The int
                     // product wraps negative after frame 2147.
-                    decoder.queueInputBuffer(inputBufferIndex, 0, yArray.length, frameIndex * 1000000 / 30, 0);
+                    decoder.queueInputBuffer(inputBufferIndex, 0, size, frameIndex * 1000000 / 30, 0);
                     frameIndex++;
                 }
 
@@ -145,7 +145,7 @@ public class HardwareDecodeActivity extends Activity implements SurfaceHolder.Ca
                     // are spaced for 30.
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
 
