@@ -10,6 +10,7 @@ import com.ru.carcam.R;
 import com.xc.hdscreen.base.BaseActivity;
 import com.xc.hdscreen.base.BaseFragment;
 import com.xc.hdscreen.ui.fragement.MainMenuFragment;
+import com.xc.hdscreen.ui.fragment.DeviceManagerFragment;
 
 /**
  * The main screen: the side menu (MainMenuFragment, tag "menu") in a drawer and one page at a
@@ -73,6 +74,8 @@ public class MainActivity extends BaseActivity {
 
     private BaseFragment createPage(String tag) {
         switch (tag) {
+            case "mainac_device_manager_fg":
+                return new DeviceManagerFragment();
             default:
                 return null;
         }
