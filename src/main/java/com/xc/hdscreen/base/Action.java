@@ -43,4 +43,15 @@ public class Action {
         intent.putExtra("email", email);
         ctx.startActivity(intent);
     }
+
+    // Stand-ins for the cloud area's starters until its screens are in the build; its versions replace these.
+    public static void startCloudVideoActivity(Context ctx, String deviceId, String channel) {
+        ctx.startActivity(new Intent().setClassName(ctx, "com.xc.hdscreen.ui.activity.CloudVideoActivity")
+                .putExtra("deviceId", deviceId).putExtra("channelID", channel));
+    }
+
+    public static void startServiceActivity(Context ctx, com.xc.hdscreen.bean.EqupInfo info, int channelIndex) {
+        ctx.startActivity(new Intent().setClassName(ctx, "com.xc.hdscreen.ui.activity.ServiceActivity")
+                .putExtra("equpInfo", info).putExtra("channel_id", channelIndex));
+    }
 }

@@ -263,7 +263,7 @@ public class  DeviceControllerManager implements IManager  {
                         String msg  = jobject.optString("msg");
                         Bundle b=new Bundle();
                         b.putSerializable("responseDatakey",msg);
-                        Action.actionBroadcast(ctx, 401, "com.pellarel.freeip.deldevice",b);
+                        Action.actionBroadcast(ctx, 404, "com.pellarel.freeip.deldevice",b);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -515,7 +515,7 @@ public class  DeviceControllerManager implements IManager  {
                         String msg = jobject.getString("msg");
                         Bundle b=new Bundle();
                         b.putSerializable("responseDatakey",msg);
-                        Action.actionBroadcast(ctx,401,"com.pellarel.freeip.getbinddeviceuserlistaction",b);
+                        Action.actionBroadcast(ctx,404,"com.pellarel.freeip.getbinddeviceuserlistaction",b);
                     }
 
                 }catch (Exception e){

@@ -574,6 +574,8 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                                                                     Toast.makeText(DeviceDetailsActivity.this,
                                                                             R.string.action_success,
                                                                             Toast.LENGTH_SHORT).show();
+                                                                    node.getDeviceInfo().setLocalUser(params.get("local_user"));
+                                                                    node.getDeviceInfo().setLocalPwd(params.get("local_pwd"));
                                                                     requestDeviceInfo();
                                                                 } else {
                                                                     dismissProgressDialog();
@@ -988,6 +990,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         actions.add("com.pellarel.freeip.checkwechatorder");
         actions.add("com.pellarel.freeip.getnadevpa");
         actions.add("com.pellarel.freeip.setnadevpa");
+        actions.add("com.pellarel.freeip.setchanneldevpa");
         return actions;
     }
 
@@ -995,12 +998,12 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     public void action(String action, Intent intent, BroadcastReceiver broadcastReceiver) {
         super.action(action, intent, broadcastReceiver);
 
-        // Only result values 200, 404 and 601 are acted on. Any other result is ignored, and code
-        // is read only for logging.
+        // Only result values 200 (0 from DeviceNativeManager), 404 and 601 are acted on. Any other
+        // result is ignored, and code is read only for logging.
         int result = intent.getIntExtra("com.pellarel.freeipresultKey", -1);
         int code = intent.getIntExtra(action, -1);
         LogUtil.debugLog("devicedetails##action = %s , result = %d,code = %d", action, result, code);
-        if (result == 200) {
+        if (result == 200 || result == 0) {
             LogUtil.debugLog("devicedetails##action = %s , success action result = %d,code = %d", action, result, code);
             if ("com.pellarel.freeip.getbinddeviceuserlistaction".equals(action)) {
                 dismissProgressDialog();
@@ -1053,7 +1056,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
             } else if (action.equals("com.pellarel.freeip.getsessionsuccess")) {
                 // Once a device session exists, the settings are requested again.
                 requestDeviceInfo();
-            } else if (action.equals("com.pellarel.freeip.setnadevpa")) {
+            } else if (action.equals("com.pellarel.freeip.setnadevpa") || action.equals("com.pellarel.freeip.setchanneldevpa")) {
                 Bundle responseBundle = intent.getBundleExtra("responseDatakey");
                 if (responseBundle != null) {
                     JniResponseBean serializable = (JniResponseBean) responseBundle.getSerializable
@@ -1096,13 +1099,13 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                 Bundle bundle = intent.getBundleExtra("responseDatakey");
                 // On a settings-read error, 402 asks for device credentials, and 401 or 442 drop
                 // the native session for the serial. Other codes only stop the refresh indicator.
-                int codeError = (Integer) bundle.getSerializable("responseDatakey");
+                int codeError = bundle == null ? -1 : (Integer) bundle.getSerializable("responseDatakey");
                 if (codeError == 402) {
                     initCheckDevice(SET_DEVICE_PWD);
                 } else if ((codeError == 401 || codeError == 442) && deviceData != null) {
                     NativeMediaPlayer.JniDeleteDevSession(deviceData.getSerialNum());
                 }
-            } else if ("com.pellarel.freeip.setnadevpa".equals(action)) {
+            } else if ("com.pellarel.freeip.setnadevpa".equals(action) || "com.pellarel.freeip.setchanneldevpa".equals(action)) {
                 ToastUtils.ToastMessage(this, getString(R.string.operateFaile));
             }
         } else if (result == 601) {

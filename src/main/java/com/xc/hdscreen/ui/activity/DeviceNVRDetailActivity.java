@@ -842,6 +842,8 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
                                                             // dialog. Any other code shows the server's msg.
                                                             if (json.optInt("code") == 0) {
                                                                 Toast.makeText(DeviceNVRDetailActivity.this, R.string.action_success, Toast.LENGTH_SHORT).show();
+                                                                mNode.getDeviceInfo().setLocalUser(params.get("local_user"));
+                                                                mNode.getDeviceInfo().setLocalPwd(params.get("local_pwd"));
                                                                 requestDeviceInfo();
                                                             } else {
 
@@ -1065,7 +1067,7 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
             } else {
                 mQualityTx.setText(getResources().getStringArray(R.array.quality_array)[streamBean.getQuality()]);
                 if (jniResponseBean.getChannelType() == 1) {
-                    mQualityTx.setTextColor(R.color.hint_color);
+                    mQualityTx.setTextColor(getResources().getColor(R.color.hint_color));
 
                 } else {
 
@@ -1208,9 +1210,9 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
         int result = intent.getIntExtra("com.pellarel.freeipresultKey", -1);
         intent.getIntExtra(action, -1);
         Bundle bundle;
-        // Results other than 200, 404 and 601 are ignored. This includes the -1 default used when
-        // the result extra is missing.
-        if (result == 200) {
+        // Results other than 200 (0 from DeviceNativeManager), 404 and 601 are ignored. This
+        // includes the -1 default used when the result extra is missing.
+        if (result == 200 || result == 0) {
             if ("com.pellarel.freeip.getbinddeviceuserlistaction".equals(action)) {
                 Bundle data = intent.getBundleExtra("responseDatakey");
                 if (data != null) {
@@ -1411,6 +1413,10 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
                     if (jniResponseBean != null) {
                         LogUtil.e("setNativeDevicChanneleParamsAction", jniResponseBean.toString());
                         LogUtil.e("channelIDset", channelID + "");
+                        if (jniResponseBean.isReStart()) {
+                            deviceRestartEnd();
+                            return;
+                        }
                         // The screen is redrawn from the state the device returns, not from the
                         // values that were sent.
                         if (jniResponseBean.getChannelLinkStatus() == 0) {
@@ -1493,7 +1499,7 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
                 dismissProgressDialog();
                 deviceInfoRefresh.setRefreshing(false);
                 Bundle data = intent.getBundleExtra("responseDatakey");
-                int codeError = (Integer) data.getSerializable("responseDatakey");
+                int codeError = data == null ? -1 : (Integer) data.getSerializable("responseDatakey");
                 // 402 asks for the device credentials. 401 and 442 drop the native session when
                 // device data is already known. Any other code just ends the refresh.
                 if (codeError == 402) {
