@@ -378,7 +378,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
 
-                if (node == null || node.getDeviceInfo() == null) {
+                if (node == null || node.getDeviceInfo() == null || deviceData == null) {
                     return;
                 }
                 showProgressDialog();

@@ -1279,6 +1279,7 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
                                     isOldDevice = false;
                                     DiskInfoAdapter diskInfoAdapter = new DiskInfoAdapter(mContext, deviceData.getDiskInfoList());
                                     diskInfoList.setAdapter(diskInfoAdapter);
+                                    ListViewUtil.setListViewHeightBasedOnChildren(diskInfoList);
                                     diskInfoAdapter.setOnItemClickListener(new DiskInfoAdapter.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(View view, int p) {
