@@ -1,5 +1,7 @@
 package com.pellarel.perfect.context;
 
+import com.xc.hdscreen.base.MyApplication;
+
 public class PfContext
 {
 	public static final String actionLogoutUrl = "http://api.vendor.example/as/account/logout";
@@ -300,7 +302,7 @@ public class PfContext
 	public static final int PTZCONTROLTYPE_FOCUSFAR_START = 23; // 远焦距
 	public static final int PTZCONTROLTYPE_FOCUSFAR_STOP = 24; // 停止
 
-	public static PfApplication application = null;
+	public static MyApplication application = null;
 
 	public static boolean registerJni = false;
 

@@ -17,12 +17,12 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 
-import com.pellarel.perfect.adapter.DemoAdapter;
-import com.pellarel.perfect.bean.ChooseItem;
-import com.pellarel.perfect.bean.DemoInfo;
+import com.xc.hdscreen.ui.adapter.DemoAdapter;
+import com.xc.hdscreen.bean.ChooseItem;
+import com.xc.hdscreen.bean.DemoInfo;
 import com.pellarel.perfect.context.PfContext;
-import com.pellarel.perfect.net.HttpInferaceFactory;
-import com.pellarel.perfect.ui.MainActivity;
+import com.xc.hdscreen.net.HttpInferaceFactory;
+import com.xc.hdscreen.ui.activity.MainActivity;
 import com.pellarel.perfect.utils.ShowDialog;
 import com.ru.carcam.R;
 

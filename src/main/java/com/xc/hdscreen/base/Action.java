@@ -43,4 +43,11 @@ public class Action {
         intent.putExtra("email", email);
         ctx.startActivity(intent);
     }
+
+    public static void startDemostrationActivity(Context ctx, String deviceName, boolean isVr) {
+        Intent intent = new Intent(ctx, com.xc.hdscreen.ui.activity.DemostrationActivity.class);
+        intent.putExtra("deviceString", deviceName);
+        intent.putExtra("isVR", isVr);
+        ctx.startActivity(intent);
+    }
 }

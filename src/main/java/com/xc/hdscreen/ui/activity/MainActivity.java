@@ -73,6 +73,8 @@ public class MainActivity extends BaseActivity {
 
     private BaseFragment createPage(String tag) {
         switch (tag) {
+            case "mainac_demo_manager_fg":
+                return new com.xc.hdscreen.ui.fragment.DemoFragment();
             default:
                 return null;
         }
