@@ -369,6 +369,9 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
      * every 2 s after a 2 s delay.
      */
     private void showCommDialog() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         dialog.show();
         dialog.setTitleGone(true);
@@ -500,6 +503,7 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
                 if (currSelect != 6) {
                     if (isPlayer) {
                         currSelect = 6;
+                        glSurface.isRun = false;
                         mFrameRender.displayMode = 5;
                         mFrameRender.eyeMode = 0;
                         setClickMode(6);
@@ -789,7 +793,7 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
                 System.out.println("httpresponse fg errorCode = " + errorCode);
                 Message msg = Message.obtain();
                 LogUtil.debugLog("handler##closCONNFILURE111111111111");
-                // Posted without obj, so case 7651 only logs it.
+                // Posted without obj: case 7651 closes the connect.
                 msg.what = 7651;
                 handler.sendMessage(msg);
             }
@@ -841,6 +845,8 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
                         if (isVR) {
                             isVRDemo.setVisibility(View.VISIBLE);
                             notVRDemo.setVisibility(View.GONE);
+                            currSelect = 1;
+                            nitialState = 2;
                             setClickMode(2);
                             setClickMode(9);
                             sideHang.setVisibility(View.GONE);
@@ -884,13 +890,10 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 7651:
                     LogUtil.debugLog("handler##close player222222222222");
-                    // Only a message carrying the current playerId closes playback. Messages
-                    // without obj, or with an older id, are ignored.
-                    if (msg.obj != null) {
-                        int pid = (int) msg.obj;
-                        if (pid == playerId) {
-                            closeDemo();
-                        }
+                    // A failed URL fetch (no obj) or a message carrying the current playerId closes
+                    // playback. Messages with an older id are ignored.
+                    if (msg.obj == null || (int) msg.obj == playerId) {
+                        closeDemo();
                     }
                     break;
                 // VR start: obj is a FrameSize. If the connect was cancelled in the meantime,
@@ -964,7 +967,9 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
         // The native close runs only while connecting or playing. The view and UI reset below
         // always run, so calling this when idle is allowed.
         if (isPlayer || isconnecting) {
-            mPlayer.JniCloseVideoPlay(playerId, "");
+            if (mPlayer != null) {
+                mPlayer.JniCloseVideoPlay(playerId, "");
+            }
 
             isPlayer = false;
             isconnecting = false;
@@ -1248,6 +1253,14 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
