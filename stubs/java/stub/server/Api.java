@@ -47,6 +47,7 @@ class Api {
 	private final JSONArray accounts;
 	private final Map<String, JSONObject> sessions = new HashMap<>();
 	private final Map<String, String> captchas = new HashMap<>();
+	String lastCaptcha;
 	private final Map<String, List<String>> mail = new HashMap<>();
 	private final Map<String, String[]> resetCodes = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
@@ -124,13 +125,17 @@ class Api {
 			route = path.substring(1);
 		}
 		if (route != null) {
-			JSONObject me = sid == null ? null : sessions.get(sid);
+			if (sid == null) {
+				// a visitor gets a session at once (as PHP's session_start does): the captcha is kept in it
+				sid = res.cookie = session(null);
+			}
+			JSONObject me = sessions.get(sid);
 			route = route.trim();
 			JSONObject out;
 			if (me == null && route.matches("as/(device/(?!checkDeviceLocalUserPwd).*|deviceCate/.*|order/.*|user/.*)")) {
 				out = fail(4001, "please log in first");
 			} else if (route.equals("as/account/getCaptcha")) {
-				String code = digits(4);
+				String code = lastCaptcha = digits(4);
 				if (sid != null) {
 					captchas.put(sid, code);
 				}
