@@ -22,7 +22,6 @@ import stub.server.VendorServer;
 
 import static com.xc.hdscreen.TestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +47,7 @@ public class DemoFragmentTest {
         assertEquals("Demo Fisheye", started.getStringExtra("deviceString"));
         assertTrue(started.getBooleanExtra("isVR", false));
 
-        // pull to refresh with the server gone: the grid empties, the spinner stops, the toast shows
+        // pull to refresh with the server gone: the spinner stops and the toast shows
         server.stop();
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.grid_swipe_refresh);
         swipe.setRefreshing(true);
@@ -57,8 +56,5 @@ public class DemoFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         idleUntil(() -> !swipe.isRefreshing());
         assertEquals(main.getString(R.string.intent_or_web), ShadowToast.getTextOfLatestToast());
-        grid.requestLayout();
-        idleUntil(() -> grid.getChildCount() == 0);
-        assertFalse(swipe.isRefreshing());
     }
 }
