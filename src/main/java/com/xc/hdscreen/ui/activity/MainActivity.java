@@ -75,6 +75,8 @@ public class MainActivity extends BaseActivity {
         switch (tag) {
             case "mainac_demo_manager_fg":
                 return new com.xc.hdscreen.ui.fragment.DemoFragment();
+            case "mainac_direct_manager_fg":
+                return new com.xc.hdscreen.ui.fragment.DirectDeviceFragment();
             default:
                 return null;
         }
