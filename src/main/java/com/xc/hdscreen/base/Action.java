@@ -44,6 +44,13 @@ public class Action {
         ctx.startActivity(intent);
     }
 
+    public static void startDemostrationActivity(Context ctx, String deviceName, boolean isVr) {
+        Intent intent = new Intent(ctx, com.xc.hdscreen.ui.activity.DemostrationActivity.class);
+        intent.putExtra("deviceString", deviceName);
+        intent.putExtra("isVR", isVr);
+        ctx.startActivity(intent);
+    }
+
     /**
      * @param type    DirectAddDeviceActivity.NormalEnter to add, EditDevice to edit content
      * @param content the stored device to edit, null when adding

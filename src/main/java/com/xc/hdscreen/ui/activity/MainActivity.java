@@ -74,6 +74,8 @@ public class MainActivity extends BaseActivity {
 
     private BaseFragment createPage(String tag) {
         switch (tag) {
+            case "mainac_demo_manager_fg":
+                return new com.xc.hdscreen.ui.fragment.DemoFragment();
             case "mainac_direct_manager_fg":
                 return new com.xc.hdscreen.ui.fragment.DirectDeviceFragment();
             case "mainac_device_manager_fg":
