@@ -72,7 +72,7 @@ public class CloudStorageTest {
 
     @Test
     public void deviceListsShowTheCloudDevicesAndLeadToVideosAndService() throws Exception {
-        login("alice@mail.example", "alice123");
+        login("alice@mail.test", "alice123");
         CloudDeviceActivity flat = Robolectric.buildActivity(CloudDeviceActivity.class).setup().get();
         ListView lv = (ListView) flat.findViewById(R.id.cloud_device_lv);
         TestServer.idleUntil(() -> lv.getAdapter() != null);
@@ -110,13 +110,13 @@ public class CloudStorageTest {
         TestServer.idleUntil(() -> retry.isEnabled());
         assertEquals(flat.getString(R.string.get_device_failure_can_refresh), retry.getText().toString());
         assertEquals(flat.getString(R.string.intent_or_web), ShadowToast.getTextOfLatestToast());
-        login("alice@mail.example", "alice123");
+        login("alice@mail.test", "alice123");
         retry.performClick();
         ListView lv = (ListView) flat.findViewById(R.id.cloud_device_lv);
         TestServer.idleUntil(() -> lv.getAdapter() != null);
         assertTrue(lv.isShown() && !retry.isShown());
 
-        login("bob@mail.example", "bob12345");
+        login("bob@mail.test", "bob12345");
         CloudDeviceActivity empty = Robolectric.buildActivity(CloudDeviceActivity.class).setup().get();
         TextView tip = (TextView) empty.findViewById(R.id.can_fresh);
         TestServer.idleUntil(() -> tip.getText().length() > 0);
@@ -136,7 +136,7 @@ public class CloudStorageTest {
 
     @Test
     public void videoListPagesSearchesAndDownloadsIntoTheDownloads() throws Exception {
-        login("alice@mail.example", "alice123");
+        login("alice@mail.test", "alice123");
         CloudVideoActivity cv = Robolectric.buildActivity(CloudVideoActivity.class,
                 new Intent().putExtra("deviceId", "1000100001").putExtra("channelID", "-1")).setup().get();
         DynamicListView lv = (DynamicListView) cv.findViewById(R.id.cloud_video_lv);
@@ -221,7 +221,7 @@ public class CloudStorageTest {
         TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(failed.getString(R.string.system_error), ShadowToast.getTextOfLatestToast());
 
-        login("alice@mail.example", "alice123");
+        login("alice@mail.test", "alice123");
         CloudVideoActivity empty = Robolectric.buildActivity(CloudVideoActivity.class, nvrChannel1).setup().get();
         TestServer.idleUntil(() -> empty.findViewById(R.id.no_cloud_video).isShown());
         assertEquals(empty.getString(R.string.none_video_file), text(empty.findViewById(R.id.no_cloud_video), R.id.can_video_fresh));
@@ -258,7 +258,7 @@ public class CloudStorageTest {
 
     @Test
     public void servicePlansGiftAndPurchases() throws Exception {
-        login("alice@mail.example", "alice123");
+        login("alice@mail.test", "alice123");
         ServiceActivity front = service("IPC", "1000100001", 0);
         TextView expiry = (TextView) front.findViewById(R.id.expiration_time);
         View pay = choosePlan(front, 0, 1);
