@@ -80,8 +80,51 @@ public class PlayerConfig {
         return js.toString();
     }
 
+    /**
+     * Reads back one entry that createJSONStr wrote (its "mapKey" is the caller's).
+     */
+    public static PlayerConfig parse(JSONObject js) {
+        PlayerConfig pc = new PlayerConfig(js.optInt("tMode"), js.optInt("mode"), js.optString("deviceId"),
+                js.optInt("maxChannel"), js.optString("userName"), js.optString("privateName"),
+                js.optString("privatePWD"), js.optString("privateServer"), js.optInt("privatePort"),
+                js.optString("deviceName"), js.optString("local_user"), js.optString("local_pwd"),
+                js.optString("sys_version"));
+        pc.setDirect(js.optBoolean("isdirect"));
+        pc.setTypeString(js.optString("typestring"));
+        pc.setUrl(js.optString("url"));
+        pc.setStream(js.optInt("stream"));
+        pc.setChannel(js.optInt("channel"));
+        pc.setChannelName(js.optString("channelName"));
+        return pc;
+    }
+
     public String getDeviceId() {
         return deviceId;
+    }
+
+    public int getMaxChannel() {
+        return maxChannel;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public String getLocal_user() {
+        return local_user;
+    }
+
+    public String getLocal_pwd() {
+        return local_pwd;
+    }
+
+    public void setLocalAccount(String local_user, String local_pwd) {
+        this.local_user = local_user;
+        this.local_pwd = local_pwd;
     }
 
     public String getPrivateServer() {
@@ -104,16 +147,32 @@ public class PlayerConfig {
         this.url = url;
     }
 
+    public int getStream() {
+        return stream;
+    }
+
     public void setStream(int stream) {
         this.stream = stream;
+    }
+
+    public int getChannel() {
+        return channel;
     }
 
     public void setChannel(int channel) {
         this.channel = channel;
     }
 
+    public String getChannelName() {
+        return channelName;
+    }
+
     public void setChannelName(String channelName) {
         this.channelName = channelName;
+    }
+
+    public boolean isPlayback() {
+        return playback;
     }
 
     public void setPlayback(boolean playback) {
