@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.xc.hdscreen.bean.EqupInfo;
 import com.xc.hdscreen.ui.activity.FindPswLastActivity;
 import com.xc.hdscreen.ui.activity.MineActivity;
+import com.xc.hdscreen.ui.activity.SNLoginActivity;
 
 /**
  * The app's broadcast contract and screen starters. A manager reports a job's end with
@@ -41,6 +43,12 @@ public class Action {
     public static void startFindPswLastActivity(Context ctx, String email) {
         Intent intent = new Intent(ctx, FindPswLastActivity.class);
         intent.putExtra("email", email);
+        ctx.startActivity(intent);
+    }
+
+    public static void startSNLoginActivity(Context ctx, EqupInfo info) {
+        Intent intent = new Intent(ctx, SNLoginActivity.class);
+        intent.putExtra("sndevice", info);
         ctx.startActivity(intent);
     }
 }

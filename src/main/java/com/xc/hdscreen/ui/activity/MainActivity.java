@@ -10,6 +10,10 @@ import com.ru.carcam.R;
 import com.xc.hdscreen.base.BaseActivity;
 import com.xc.hdscreen.base.BaseFragment;
 import com.xc.hdscreen.ui.fragement.MainMenuFragment;
+import com.xc.hdscreen.ui.fragment.PlaybackFragment;
+import com.xc.hdscreen.ui.fragment.PrewVideoFragment;
+import com.xc.hdscreen.ui.fragment.SNLoginFragment;
+import com.xc.hdscreen.ui.fragment.VRFragment;
 
 /**
  * The main screen: the side menu (MainMenuFragment, tag "menu") in a drawer and one page at a
@@ -73,6 +77,14 @@ public class MainActivity extends BaseActivity {
 
     private BaseFragment createPage(String tag) {
         switch (tag) {
+            case "mainac_prewvideo_fg":
+                return new PrewVideoFragment();
+            case "mainac_playback_manager_fg":
+                return new PlaybackFragment();
+            case "mainac_vr_manager_fg":
+                return new VRFragment();
+            case "mainac_snlofin_manager_fg":
+                return new SNLoginFragment();
             default:
                 return null;
         }
