@@ -481,12 +481,12 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         }
         LogUtil.e("currentRealDateTime====", "" + currentRealDateTime);
 
-        // Rounds down to a UTC midnight, then shifts by the raw zone offset to reach local
-        // midnight. For example, in UTC+8 at 10:00 UTC, flooring gives 00:00 UTC and subtracting
-        // 28,800,000 ms gives 16:00 UTC the previous day, which is local midnight. The raw offset
+        // Shifts to local time by the raw zone offset, rounds down to midnight and shifts back:
+        // the local midnight of the shown day. For example, in UTC-5 at 20:00 local (01:00 UTC of
+        // the next day) it gives 05:00 UTC of the local day, its midnight. The raw offset
         // leaves daylight saving out. The product 86,400,000 still fits in an int.
-        long timebarLeftEndPointTime = currentRealDateTime / (1000 * 3600 * 24) * (1000 * 3600 * 24)
-                - TimeZone.getDefault().getRawOffset();
+        long timebarLeftEndPointTime = (currentRealDateTime + TimeZone.getDefault().getRawOffset())
+                / (1000 * 3600 * 24) * (1000 * 3600 * 24) - TimeZone.getDefault().getRawOffset();
         long timebarRightEndPointTime;
 
         // the timebar spans two days from the start of the current day

@@ -76,12 +76,12 @@ public class VRFragment extends BaseFragment {
     @Override
     public void action(String action, Intent intent, BroadcastReceiver receiver) {
         dismissProgressDialog();
-        Bundle b = intent.getBundleExtra("responseDatakey");
-        if (intent.getIntExtra("com.pellarel.freeipresultKey", -1) != 200 || b == null) {
+        int result = intent.getIntExtra("com.pellarel.freeipresultKey", -1);
+        if (result == 601) {
             ToastUtils.ToastMessage(getActivity(), getString(R.string.intent_or_web));
-            return;
         }
-        devices = (List<EqupInfo>) b.getSerializable("responseDatakey");
+        devices = result == 200 ? (List<EqupInfo>) intent.getBundleExtra("responseDatakey").getSerializable("responseDatakey")
+                : new ArrayList<EqupInfo>();
         List<String> rows = new ArrayList<>();
         for (EqupInfo e : devices) {
             rows.add(e.getDeviceName() + " (" + e.getEqupId() + ")");
