@@ -15,8 +15,6 @@ import com.xc.hdscreen.base.Action;
 import com.xc.hdscreen.base.BaseFragment;
 import com.xc.hdscreen.bean.EqupInfo;
 import com.xc.hdscreen.manage.DeviceControllerManager;
-import com.xc.hdscreen.ui.activity.MainActivity;
-import com.xc.hdscreen.ui.views.TitleView;
 import com.xc.hdscreen.utils.ToastUtils;
 
 import java.util.Collections;
@@ -37,15 +35,7 @@ public class SNLoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_sn_login, container, false);
-        TitleView title = (TitleView) v.findViewById(R.id.sn_title);
-        title.setTitle(R.string.menu_serial);
-        title.setTitleLeftDrawable(R.drawable.icon_index_menu_3x);
-        title.setLeftButtonOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ((MainActivity) getActivity()).openMenu();
-            }
-        });
+        ListPageFragment.menuTitle(this, v, R.id.sn_title, R.string.menu_serial);
         deviceId = (EditText) v.findViewById(R.id.sn_device_id);
         user = (EditText) v.findViewById(R.id.sn_user);
         password = (EditText) v.findViewById(R.id.sn_password);
