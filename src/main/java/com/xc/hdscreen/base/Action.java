@@ -4,10 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.xc.hdscreen.bean.EqupInfo;
 import com.xc.hdscreen.ui.activity.FindPswLastActivity;
 import com.xc.hdscreen.ui.activity.MineActivity;
-import com.xc.hdscreen.ui.activity.SNLoginActivity;
 
 /**
  * The app's broadcast contract and screen starters. A manager reports a job's end with
@@ -46,8 +44,30 @@ public class Action {
         ctx.startActivity(intent);
     }
 
-    public static void startSNLoginActivity(Context ctx, EqupInfo info) {
-        Intent intent = new Intent(ctx, SNLoginActivity.class);
+    /**
+     * @param type    DirectAddDeviceActivity.NormalEnter to add, EditDevice to edit content
+     * @param content the stored device to edit, null when adding
+     */
+    public static void startDirectAddDeviceActivity(Context ctx, int type, com.xc.hdscreen.bean.RtspDeviceInfo content) {
+        Intent intent = new Intent(ctx, com.xc.hdscreen.ui.activity.DirectAddDeviceActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("content", content);
+        ctx.startActivity(intent);
+    }
+
+    /**
+     * @param urls     pictures to page through: http(s) URLs or local file paths
+     * @param position the one shown first; out of range (EventDetailActivity passes -2) shows the first
+     */
+    public static void startImageBrowseActivity(android.app.Activity ac, java.util.ArrayList<String> urls, int position) {
+        Intent intent = new Intent(ac, com.xc.hdscreen.ui.activity.ImageBrowseActivity.class);
+        intent.putStringArrayListExtra("urls", urls);
+        intent.putExtra("position", position);
+        ac.startActivity(intent);
+    }
+
+    public static void startSNLoginActivity(Context ctx, com.xc.hdscreen.bean.EqupInfo info) {
+        Intent intent = new Intent(ctx, com.xc.hdscreen.ui.activity.SNLoginActivity.class);
         intent.putExtra("sndevice", info);
         ctx.startActivity(intent);
     }

@@ -10,10 +10,6 @@ import com.ru.carcam.R;
 import com.xc.hdscreen.base.BaseActivity;
 import com.xc.hdscreen.base.BaseFragment;
 import com.xc.hdscreen.ui.fragement.MainMenuFragment;
-import com.xc.hdscreen.ui.fragment.PlaybackFragment;
-import com.xc.hdscreen.ui.fragment.PrewVideoFragment;
-import com.xc.hdscreen.ui.fragment.SNLoginFragment;
-import com.xc.hdscreen.ui.fragment.VRFragment;
 
 /**
  * The main screen: the side menu (MainMenuFragment, tag "menu") in a drawer and one page at a
@@ -77,14 +73,18 @@ public class MainActivity extends BaseActivity {
 
     private BaseFragment createPage(String tag) {
         switch (tag) {
+            case "mainac_direct_manager_fg":
+                return new com.xc.hdscreen.ui.fragment.DirectDeviceFragment();
             case "mainac_prewvideo_fg":
-                return new PrewVideoFragment();
+                return new com.xc.hdscreen.ui.fragment.PrewVideoFragment();
             case "mainac_playback_manager_fg":
-                return new PlaybackFragment();
+                return new com.xc.hdscreen.ui.fragment.PlaybackFragment();
             case "mainac_vr_manager_fg":
-                return new VRFragment();
+                return new com.xc.hdscreen.ui.fragment.VRFragment();
             case "mainac_snlofin_manager_fg":
-                return new SNLoginFragment();
+                return new com.xc.hdscreen.ui.fragment.SNLoginFragment();
+            case "mainac_image_manager_fg":
+                return new com.xc.hdscreen.ui.fragment.ImageManagerFragment();
             default:
                 return null;
         }

@@ -19,6 +19,7 @@ import com.xc.hdscreen.bean.TVideoFile;
 import com.xc.hdscreen.manage.AccountManager;
 import com.xc.hdscreen.manage.LocaleFileManager;
 import com.xc.hdscreen.ui.activity.ChooseDeviceActivity;
+import com.xc.hdscreen.ui.activity.ImageBrowseActivity;
 import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.activity.SNLoginActivity;
 import com.xc.hdscreen.ui.player.FrameLayoutScreenView;
@@ -143,6 +144,17 @@ public class VideoPagesTest {
         MainActivity again = main(page);
         FrameLayoutScreenView restored = (FrameLayoutScreenView) view(again, page, R.id.screen_frame);
         TestServer.idleUntil(() -> shows(restored, 0, R.string.video_playing) && shows(restored, 1, R.string.video_playing));
+
+        // the image manager lists the snapshot and the recording; a tap on the snapshot browses it
+        again.showFragment("mainac_image_manager_fg");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView files = (ListView) view(again, "mainac_image_manager_fg", R.id.page_list);
+        assertEquals(2, files.getCount());
+        int picture = files.getAdapter().getItem(0).toString().endsWith(".jpg") ? 0 : 1;
+        files.performItemClick(null, picture, 0);
+        Intent browse = shadowOf(again).getNextStartedActivity();
+        assertEquals(ImageBrowseActivity.class.getName(), browse.getComponent().getClassName());
+        assertTrue(browse.getStringArrayListExtra("urls").get(0).endsWith(".jpg"));
     }
 
     @Test
