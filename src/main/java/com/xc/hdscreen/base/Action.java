@@ -44,6 +44,13 @@ public class Action {
         ctx.startActivity(intent);
     }
 
+    public static void startDemostrationActivity(Context ctx, String deviceName, boolean isVr) {
+        Intent intent = new Intent(ctx, com.xc.hdscreen.ui.activity.DemostrationActivity.class);
+        intent.putExtra("deviceString", deviceName);
+        intent.putExtra("isVR", isVr);
+        ctx.startActivity(intent);
+    }
+
     /**
      * @param type    DirectAddDeviceActivity.NormalEnter to add, EditDevice to edit content
      * @param content the stored device to edit, null when adding
@@ -64,6 +71,17 @@ public class Action {
         intent.putStringArrayListExtra("urls", urls);
         intent.putExtra("position", position);
         ac.startActivity(intent);
+    }
+
+    // Stand-ins for the cloud area's starters until its screens are in the build; its versions replace these.
+    public static void startCloudVideoActivity(Context ctx, String deviceId, String channel) {
+        ctx.startActivity(new Intent().setClassName(ctx, "com.xc.hdscreen.ui.activity.CloudVideoActivity")
+                .putExtra("deviceId", deviceId).putExtra("channelID", channel));
+    }
+
+    public static void startServiceActivity(Context ctx, com.xc.hdscreen.bean.EqupInfo info, int channelIndex) {
+        ctx.startActivity(new Intent().setClassName(ctx, "com.xc.hdscreen.ui.activity.ServiceActivity")
+                .putExtra("equpInfo", info).putExtra("channel_id", channelIndex));
     }
 
     public static void startSNLoginActivity(Context ctx, com.xc.hdscreen.bean.EqupInfo info) {
