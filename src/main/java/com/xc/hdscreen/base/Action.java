@@ -96,4 +96,10 @@ public class Action {
         intent.putExtra("url", "http://ip.vendor.example/ys_new/cloud_terms.html");
         activity.startActivity(intent);
     }
+
+    public static void startSNLoginActivity(Context ctx, com.xc.hdscreen.bean.EqupInfo info) {
+        Intent intent = new Intent(ctx, com.xc.hdscreen.ui.activity.SNLoginActivity.class);
+        intent.putExtra("sndevice", info);
+        ctx.startActivity(intent);
+    }
 }
