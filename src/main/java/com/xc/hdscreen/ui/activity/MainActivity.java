@@ -10,7 +10,14 @@ import com.ru.carcam.R;
 import com.xc.hdscreen.base.BaseActivity;
 import com.xc.hdscreen.base.BaseFragment;
 import com.xc.hdscreen.ui.fragement.MainMenuFragment;
+import com.xc.hdscreen.ui.fragment.DemoFragment;
 import com.xc.hdscreen.ui.fragment.DeviceManagerFragment;
+import com.xc.hdscreen.ui.fragment.DirectDeviceFragment;
+import com.xc.hdscreen.ui.fragment.ImageManagerFragment;
+import com.xc.hdscreen.ui.fragment.PlaybackFragment;
+import com.xc.hdscreen.ui.fragment.PrewVideoFragment;
+import com.xc.hdscreen.ui.fragment.SNLoginFragment;
+import com.xc.hdscreen.ui.fragment.VRFragment;
 
 /**
  * The main screen: the side menu (MainMenuFragment, tag "menu") in a drawer and one page at a
@@ -53,7 +60,7 @@ public class MainActivity extends BaseActivity {
                 return;
             }
         }
-        drawer.closeDrawers();
+        drawer.closeDrawer(GravityCompat.START, false);
         if (target == current) {
             return;
         }
@@ -75,21 +82,21 @@ public class MainActivity extends BaseActivity {
     private BaseFragment createPage(String tag) {
         switch (tag) {
             case "mainac_demo_manager_fg":
-                return new com.xc.hdscreen.ui.fragment.DemoFragment();
+                return new DemoFragment();
             case "mainac_direct_manager_fg":
-                return new com.xc.hdscreen.ui.fragment.DirectDeviceFragment();
+                return new DirectDeviceFragment();
             case "mainac_device_manager_fg":
                 return new DeviceManagerFragment();
             case "mainac_prewvideo_fg":
-                return new com.xc.hdscreen.ui.fragment.PrewVideoFragment();
+                return new PrewVideoFragment();
             case "mainac_playback_manager_fg":
-                return new com.xc.hdscreen.ui.fragment.PlaybackFragment();
+                return new PlaybackFragment();
             case "mainac_vr_manager_fg":
-                return new com.xc.hdscreen.ui.fragment.VRFragment();
+                return new VRFragment();
             case "mainac_snlofin_manager_fg":
-                return new com.xc.hdscreen.ui.fragment.SNLoginFragment();
+                return new SNLoginFragment();
             case "mainac_image_manager_fg":
-                return new com.xc.hdscreen.ui.fragment.ImageManagerFragment();
+                return new ImageManagerFragment();
             default:
                 return null;
         }
@@ -98,7 +105,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawers();
+            drawer.closeDrawer(GravityCompat.START, false);
         } else {
             super.onBackPressed();
         }
