@@ -82,7 +82,7 @@ public class UnBundleApplyActivityTest {
 
     @Test
     public void scanPhotoAgreeAndSubmitSendsTheRequest() throws Exception {
-        type("alice@mail.example", "Alice Martin");
+        type("alice@mail.test", "Alice Martin");
         scan(qrCode("1000100001"));
         assertEquals("1000100001", ((TextView) unbundle.findViewById(R.id.device_id_tx)).getText().toString());
         assertEquals(View.GONE, unbundle.findViewById(R.id.qr_device_ll).getVisibility());
@@ -102,9 +102,9 @@ public class UnBundleApplyActivityTest {
     public void submitChecksShowTheirMessages() throws Exception {
         unbundle.findViewById(R.id.agree_img).performClick();
         assertEquals(unbundle.getString(R.string.account_null), toastAfterSubmit());
-        type("alice@mail.example", "");
+        type("alice@mail.test", "");
         assertEquals(unbundle.getString(R.string.mail_null), toastAfterSubmit());
-        type("alice@mail.example", "Alice Martin");
+        type("alice@mail.test", "Alice Martin");
         assertEquals(unbundle.getString(R.string.qr_device), toastAfterSubmit());
 
         ShadowToast.reset();
