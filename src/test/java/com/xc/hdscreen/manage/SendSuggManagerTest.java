@@ -57,9 +57,9 @@ public class SendSuggManagerTest {
         String url = data(uploaded);
         assertTrue(url, url.startsWith("http://app.vendor.example/upload/"));
 
-        SendSuggManager.getinstance().SendSugMsg("", url, "alice@mail.example", "5550101");
+        SendSuggManager.getinstance().SendSugMsg("", url, "alice@mail.test", "5550101");
         assertEquals("message is empty", data(await(msgs, 1)));
-        SendSuggManager.getinstance().SendSugMsg("The night picture is dark", url, "alice@mail.example", "5550101");
+        SendSuggManager.getinstance().SendSugMsg("The night picture is dark", url, "alice@mail.test", "5550101");
         assertEquals(200, code(await(msgs, 2)));
     }
 }
