@@ -4,16 +4,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.DatePicker;
-import android.widget.GridView;
-import android.widget.TimePicker;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.DatePicker;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.ru.carcam.R;
 import com.xc.hdscreen.TestServer;
@@ -174,8 +176,12 @@ public class CloudStorageTest {
         View row = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv);
         row.findViewById(R.id.download_video_img).performClick();
         File dir = new File(Environment.getExternalStorageDirectory(), "p2p/cloudvideo");
-        TestServer.idleUntil(() -> dir.list() != null && dir.list().length == 1 && new File(dir, dir.list()[0]).length() == 65536);
-        assertTrue(dir.list()[0].startsWith("1000100001#"));
+        PopupWindow[] pop = new PopupWindow[1];
+        TestServer.idleUntil(() -> (pop[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && !pop[0].isShowing());
+        assertEquals(100, ((ProgressBar) pop[0].getContentView().findViewById(R.id.pop_progress)).getProgress());
+        assertEquals(1, dir.list().length);
+        assertTrue(dir.list()[0].startsWith("1000100001#") && new File(dir, dir.list()[0]).length() == 65536);
         row.findViewById(R.id.download_video_img).performClick();
         assertEquals(cv.getString(R.string.video_was_downloaded), ShadowToast.getTextOfLatestToast());
         row.findViewById(R.id.video_item).performClick();
