@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +31,13 @@ public class TipsActivityTest {
         assertTrue(tips.isFinishing());
 
         started = shadowOf(tips).getNextStartedActivity();
-        final SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class, started).setup().get();
+        ActivityController<SearchDeviceActivity> controller = Robolectric.buildActivity(SearchDeviceActivity.class, started).setup();
+        SearchDeviceActivity search = controller.get();
         assertEquals(search.getString(R.string.search_wifi, "HomeNet"), ((TextView) search.findViewById(R.id.search_wifi)).getText().toString());
         final ListView list = (ListView) search.findViewById(R.id.search_list);
         TestServer.idleUntil(() -> list.getAdapter() != null);
         assertEquals(search.getString(R.string.find_num_dev, 4), ((TextView) search.findViewById(R.id.search_result)).getText().toString());
         assertTrue(list.getAdapter().getItem(0).toString().contains("1000100001"));
+        controller.destroy();
     }
 }
