@@ -79,7 +79,7 @@ public class SearchDeviceActivity extends BaseActivity {
             for (int i = 0; i < devices.length(); i++) {
                 LocalDevice d = LocalDevice.parse(devices.optJSONObject(i));
                 if (d != null) {
-                    rows.add(d.getDeviceName() + "  " + d.getDeviceId() + "  " + d.getIp());
+                    rows.add(d.getDeviceId() + "  " + d.getIp());
                 }
             }
         } catch (Exception e) {

@@ -167,12 +167,12 @@ public class UnBundleApplyActivity extends BaseActivity implements View.OnClickL
     private void submit() {
         email = mEmailEt.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
-            ToastUtils.ToastMessage(UnBundleApplyActivity.this, getString(R.string.account_null));
+            ToastUtils.ToastMessage(UnBundleApplyActivity.this, getString(R.string.mail_null));
             return;
         }
         String userName = mNameEt.getText().toString().trim();
         if (TextUtils.isEmpty(userName)) {
-            ToastUtils.ToastMessage(UnBundleApplyActivity.this, getString(R.string.mail_null));
+            ToastUtils.ToastMessage(UnBundleApplyActivity.this, getString(R.string.account_null));
             return;
         }
         // The QR row is hidden only after a successful scan, and the upload row only after a photo

@@ -101,9 +101,9 @@ public class UnBundleApplyActivityTest {
     @Test
     public void submitChecksShowTheirMessages() throws Exception {
         unbundle.findViewById(R.id.agree_img).performClick();
-        assertEquals(unbundle.getString(R.string.account_null), toastAfterSubmit());
-        type("alice@mail.example", "");
         assertEquals(unbundle.getString(R.string.mail_null), toastAfterSubmit());
+        type("alice@mail.example", "");
+        assertEquals(unbundle.getString(R.string.account_null), toastAfterSubmit());
         type("alice@mail.example", "Alice Martin");
         assertEquals(unbundle.getString(R.string.qr_device), toastAfterSubmit());
 
