@@ -28,6 +28,7 @@ import java.util.Map;
  * title's + adds one, a tap on a row edits or deletes it; both go through DirectAddDeviceActivity.
  */
 public class DirectDeviceFragment extends BaseFragment {
+    private DAO dao;
     private ListView listView;
     private List<RtspDeviceInfo> devices = new ArrayList<>();
 
@@ -35,6 +36,7 @@ public class DirectDeviceFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_direct_device, container, false);
+        dao = new DAO(getActivity());
         TitleView title = (TitleView) view.findViewById(R.id.direct_title);
         title.setTitle(R.string.menu_direct);
         title.setTitleLeftDrawable(R.drawable.icon_index_menu_3x);
@@ -65,7 +67,7 @@ public class DirectDeviceFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        devices = new DAO(getActivity()).getAllDevices();
+        devices = dao.getAllDevices();
         List<Map<String, String>> rows = new ArrayList<>();
         for (RtspDeviceInfo d : devices) {
             Map<String, String> row = new HashMap<>();
