@@ -58,7 +58,7 @@ public class UncalledControlsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.isLock).getVisibility());
 
         final List<String> taps = new ArrayList<>();
-        DelLoginHistoryAdapter history = new DelLoginHistoryAdapter(ac, Arrays.asList("alice@mail.example"),
+        DelLoginHistoryAdapter history = new DelLoginHistoryAdapter(ac, Arrays.asList("alice@mail.test"),
                 new DelLoginHistoryAdapter.DelHistoryListener() {
                     @Override
                     public void delHistory(int p) {
