@@ -80,6 +80,16 @@ public class MainActivity extends BaseActivity {
                 return new com.xc.hdscreen.ui.fragment.DirectDeviceFragment();
             case "mainac_device_manager_fg":
                 return new DeviceManagerFragment();
+            case "mainac_prewvideo_fg":
+                return new com.xc.hdscreen.ui.fragment.PrewVideoFragment();
+            case "mainac_playback_manager_fg":
+                return new com.xc.hdscreen.ui.fragment.PlaybackFragment();
+            case "mainac_vr_manager_fg":
+                return new com.xc.hdscreen.ui.fragment.VRFragment();
+            case "mainac_snlofin_manager_fg":
+                return new com.xc.hdscreen.ui.fragment.SNLoginFragment();
+            case "mainac_image_manager_fg":
+                return new com.xc.hdscreen.ui.fragment.ImageManagerFragment();
             default:
                 return null;
         }
