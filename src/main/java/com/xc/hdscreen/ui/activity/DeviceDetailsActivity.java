@@ -362,7 +362,9 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.cloud_picture:
-                Action.startCloudVideoActivity(this, node.getDeviceInfo().getEqupId(), "1");
+                // "-1": a camera has no channels, as the cloud device list opens it, so both name
+                // its downloads alike.
+                Action.startCloudVideoActivity(this, node.getDeviceInfo().getEqupId(), "-1");
                 break;
             case R.id.cloud_service_ll:
 
