@@ -359,7 +359,7 @@ public class DeviceWorld {
 		}
 	}
 
-	/** Seven days of the same slots: [{"week_day":d,"time":[{st:"H:mm",et:"H:mm"}]}]. */
+	/** Seven days of the same slots, d 0 = Sunday to 6 = Saturday: [{"week_day":d,"time":[{st:"H:mm",et:"H:mm"}]}]. */
 	private static JSONArray week(JSONArray day, String st, String et) throws JSONException {
 		JSONArray week = new JSONArray();
 		for (int d = 0; d < 7; d++) {
