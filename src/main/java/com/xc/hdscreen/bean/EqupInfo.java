@@ -172,10 +172,6 @@ public class EqupInfo implements Serializable {
         this.localPwd = localPwd;
     }
 
-    public String getDeviceConnectServer() {
-        return deviceConnectServer;
-    }
-
     public void setDeviceConnectServer(String deviceConnectServer) {
         this.deviceConnectServer = deviceConnectServer;
     }

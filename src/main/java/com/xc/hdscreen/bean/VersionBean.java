@@ -10,23 +10,17 @@ import java.io.Serializable;
 public class VersionBean implements Serializable {
     private static final long serialVersionUID = 1L;
     private String versionName;
-    private int versionCode;
     private String url;
 
     public static VersionBean paseVersion(JSONObject data) {
         VersionBean b = new VersionBean();
         b.versionName = data.optString("version_name");
-        b.versionCode = data.optInt("version_code");
         b.url = data.optString("url");
         return b;
     }
 
     public String getVersionName() {
         return versionName;
-    }
-
-    public int getVersionCode() {
-        return versionCode;
     }
 
     public String getUrl() {
