@@ -18,7 +18,6 @@ import com.xc.hdscreen.bean.EqupInfo;
 import com.xc.hdscreen.manage.GroupManager;
 import com.xc.hdscreen.ui.activity.DeviceDetailsActivity;
 import com.xc.hdscreen.ui.activity.DeviceNVRDetailActivity;
-import com.xc.hdscreen.ui.views.TitleView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,15 +33,7 @@ public class DeviceManagerFragment extends BaseFragment implements AdapterView.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.device_list_layout, container, false);
-        TitleView title = (TitleView) root.findViewById(R.id.title);
-        title.setTitle(R.string.menu_device);
-        title.setTitleLeftDrawable(R.drawable.icon_index_menu_3x);
-        title.setLeftButtonOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showFragment("menu");
-            }
-        });
+        ListPageFragment.menuTitle(this, root, R.id.title, R.string.menu_device);
         adapter = new ArrayAdapter<EqupInfo>(getActivity(), 0, new ArrayList<>(GroupManager.getInstance().getDevices())) {
             @Override
             public View getView(int position, View view, ViewGroup parent) {

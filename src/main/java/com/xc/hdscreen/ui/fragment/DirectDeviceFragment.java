@@ -15,7 +15,6 @@ import com.xc.hdscreen.base.BaseFragment;
 import com.xc.hdscreen.bean.RtspDeviceInfo;
 import com.xc.hdscreen.db.DAO;
 import com.xc.hdscreen.ui.activity.DirectAddDeviceActivity;
-import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.views.TitleView;
 
 import java.util.ArrayList;
@@ -37,15 +36,8 @@ public class DirectDeviceFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_direct_device, container, false);
         dao = new DAO(getActivity());
+        ListPageFragment.menuTitle(this, view, R.id.direct_title, R.string.menu_direct);
         TitleView title = (TitleView) view.findViewById(R.id.direct_title);
-        title.setTitle(R.string.menu_direct);
-        title.setTitleLeftDrawable(R.drawable.icon_index_menu_3x);
-        title.setLeftButtonOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((MainActivity) getActivity()).openMenu();
-            }
-        });
         title.setRightImg(R.drawable.icon_add_3x);
         title.setRightOnClickListener(new View.OnClickListener() {
             @Override
