@@ -8,7 +8,6 @@ import com.xc.hdscreen.bean.EqupInfo;
 import com.xc.hdscreen.bean.EventMsg;
 import com.xc.hdscreen.utils.StringCache;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

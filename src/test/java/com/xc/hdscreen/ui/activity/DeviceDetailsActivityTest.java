@@ -36,7 +36,6 @@ import static com.xc.hdscreen.DeviceTests.pick;
 import static com.xc.hdscreen.DeviceTests.text;
 import static com.xc.hdscreen.TestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,6 +1,5 @@
 package com.xc.hdscreen.ui.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
