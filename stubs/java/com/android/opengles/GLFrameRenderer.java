@@ -8,8 +8,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Stand-in for the VR (fisheye) frame renderer. It keeps the view and video sizes and the modes
- * the screen sets (displayMode, eyeMode, vDegrees) and draws nothing.
+ * Stand-in for the VR (fisheye) frame renderer. It keeps the modes the screen sets (displayMode,
+ * eyeMode, vDegrees) and draws nothing.
  */
 public class GLFrameRenderer implements GLSurfaceView.Renderer {
 
@@ -19,14 +19,9 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 	/** Dewarping window handle of FHSDK. */
 	public long hwin;
 	public boolean isPlayer;
-	final int viewW, viewH, videoW, videoH;
 
 	public GLFrameRenderer(Context context, GLFrameSurface surface, int viewW, int viewH, Handler handler,
 			int videoW, int videoH) {
-		this.viewW = viewW;
-		this.viewH = viewH;
-		this.videoW = videoW;
-		this.videoH = videoH;
 	}
 
 	@Override

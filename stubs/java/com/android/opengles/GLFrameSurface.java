@@ -5,22 +5,19 @@ import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
 /**
- * Stand-in for the VR surface. It keeps its renderer and auto-rotation flag but starts no GL
- * thread (there is no GPU to draw on), so nothing is drawn.
+ * Stand-in for the VR surface. It keeps its auto-rotation flag but starts no GL thread (there is
+ * no GPU to draw on), so nothing is drawn.
  */
 public class GLFrameSurface extends GLSurfaceView {
 
 	/** Auto-rotation is on. */
 	public boolean isRun;
-	private GLFrameRenderer renderer;
-	private boolean listening = true;
 
 	public GLFrameSurface(Context context) {
 		super(context);
 	}
 
 	public void setRenderer(GLFrameRenderer renderer) {
-		this.renderer = renderer;
 	}
 
 	/** Starts the auto-rotation when isRun is set; the renderer would turn the view. */
@@ -29,7 +26,6 @@ public class GLFrameSurface extends GLSurfaceView {
 
 	/** Stops following the phone's motion sensor. */
 	public void unRigisterListener() {
-		listening = false;
 	}
 
 	@Override
