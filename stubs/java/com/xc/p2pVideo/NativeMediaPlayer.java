@@ -171,12 +171,10 @@ public class NativeMediaPlayer {
 			int playerId, int arg7, String userName, String arg9, String arg10, String arg11, int arg12, int vr) {
 		Player p = new Player();
 		p.handler = handler;
-		p.surface = surface;
 		p.dataMode = dataMode;
 		p.url = url;
 		p.devId = devId;
 		p.id = playerId;
-		p.userName = userName;
 		p.vr = vr == 1;
 		p.channel = arg4;
 		p.stream = arg5;
@@ -349,9 +347,8 @@ public class NativeMediaPlayer {
 	/** One player session. */
 	static class Player {
 		Handler handler;
-		View surface;
 		int dataMode, id;
-		String url, devId, userName, user, pwd, recordPath;
+		String url, devId, user, pwd, recordPath;
 		boolean vr;
 		volatile boolean closed, decoded;
 		int width, height, channel, stream;
