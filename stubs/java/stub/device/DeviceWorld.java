@@ -17,7 +17,7 @@ import stub.server.VendorServer;
  * Stand-in for the physical cameras, NVRs and DVRs the app reaches through the native P2P
  * library. Seeded from stubs/server/seed.json ("devices" and "profiles"). Each device keeps its
  * local login, online flag, settings (one JSON state per channel, changed by cmd_set_param) and
- * recordings per channel. Tests act "at the device" through setLocalPassword and setOnline.
+ * recordings per channel. Tests act "at the device" through setLocalPassword.
  */
 public class DeviceWorld {
 
@@ -68,15 +68,6 @@ public class DeviceWorld {
 		Device d = devices.get(id);
 		d.pwd = pwd;
 		d.epoch = EPOCHS.incrementAndGet();
-	}
-
-	/** The device loses or gets back its network: sessions end when it goes away. */
-	public synchronized void setOnline(String id, boolean online) {
-		Device d = devices.get(id);
-		d.online = online;
-		if (!online) {
-			d.epoch = EPOCHS.incrementAndGet();
-		}
 	}
 
 	/** Checks a local login; OK, BAD_LOGIN, NO_DEVICE or OFFLINE. */
