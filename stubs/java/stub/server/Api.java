@@ -137,9 +137,7 @@ class Api {
 				out = fail(4001, "please log in first");
 			} else if (route.equals("as/account/getCaptcha")) {
 				String code = lastCaptcha = digits(4);
-				if (sid != null) {
-					captchas.put(sid, code);
-				}
+				captchas.put(sid, code);
 				res.type = "image/png";
 				res.body = png(code);
 				return res;
@@ -201,7 +199,7 @@ class Api {
 						: acc != null ? fail(2, "this email is already registered") : ok(null);
 			// captcha: the code of the image as/account/getCaptcha drew for this session
 			case "as/account/signupAdd": {
-				String want = sid == null ? null : captchas.remove(sid);
+				String want = captchas.remove(sid);
 				if (!EMAIL.matcher(user).matches() || acc != null) {
 					return fail(2, acc != null ? "this email is already registered" : "invalid email address");
 				}
