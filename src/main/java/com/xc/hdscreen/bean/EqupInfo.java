@@ -220,10 +220,6 @@ public class EqupInfo implements Serializable {
         return localePlayer;
     }
 
-    public void setLocalePlayer(boolean localePlayer) {
-        this.localePlayer = localePlayer;
-    }
-
     public int getMode() {
         return mode;
     }
