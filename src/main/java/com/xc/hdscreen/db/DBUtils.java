@@ -11,7 +11,6 @@ import java.io.File;
  */
 public class DBUtils {
     private static DBUtils instance;
-    private Context ctx;
 
     public static synchronized DBUtils getInstance() {
         if (instance == null) {
@@ -21,7 +20,6 @@ public class DBUtils {
     }
 
     public void init(Context ctx) {
-        this.ctx = ctx;
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 
 public class AppCacheManager implements IManager {
     private static AppCacheManager instance;
-    private Context ctx;
 
     public static synchronized AppCacheManager getInstance() {
         if (instance == null) {
@@ -15,6 +14,5 @@ public class AppCacheManager implements IManager {
 
     @Override
     public void init(Context ctx) {
-        this.ctx = ctx;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 public class ChatManager implements IManager {
     private static ChatManager instance;
-    private Context ctx;
 
     public static synchronized ChatManager getInstace() {
         if (instance == null) {
@@ -15,6 +14,5 @@ public class ChatManager implements IManager {
 
     @Override
     public void init(Context ctx) {
-        this.ctx = ctx;
     }
 }
