@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,13 +239,20 @@ public class CloudStorageTest {
         assertTrue(!downloads.findViewById(R.id.title_right_text).isShown());
     }
 
-    static ServiceActivity service(String model, String id, int channel) {
+    private ActivityController<ServiceActivity> shown;
+
+    /** Opens the service screen of a device; the one before is closed, as every open one hears each reply. */
+    ServiceActivity service(String model, String id, int channel) {
+        if (shown != null) {
+            shown.pause().stop().destroy();
+        }
         EqupInfo info = new EqupInfo();
         info.setEquoModle(model);
         info.setEqupId(id);
         info.setUseCloudStorage("0");
         Intent intent = new Intent().putExtra("equpInfo", info).putExtra("channel_id", channel);
-        return Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(ServiceActivity.class, intent).setup();
+        return shown.get();
     }
 
     /** Waits for the plan list, then picks a plan of a plan type and returns the pay popup, if any. */
