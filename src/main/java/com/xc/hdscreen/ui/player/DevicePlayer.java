@@ -66,10 +66,7 @@ public class DevicePlayer {
                 config.getStream(), id, 0, config.getUserName(), config.getLocal_user(), config.getLocal_pwd(), "", 0, 0);
         if (config.isPlayback()) {
             if (playTime == null) {
-                playTime = Calendar.getInstance();
-                playTime.set(Calendar.HOUR_OF_DAY, 0);
-                playTime.set(Calendar.MINUTE, 0);
-                playTime.set(Calendar.SECOND, 0);
+                playTime = dayStart(Calendar.getInstance());
             }
             playFrom(playTime);
         } else {
@@ -82,12 +79,18 @@ public class DevicePlayer {
         playTime = time;
         state = CONNECTING;
         player.JniStartPlayback(id, time.getTimeInMillis());
+        Calendar day = dayStart(time);
+        player.JniSearchRecord(id, day.getTimeInMillis(), day.getTimeInMillis() + 24 * 3600 * 1000L - 1);
+    }
+
+    /** The midnight that starts time's day. */
+    private static Calendar dayStart(Calendar time) {
         Calendar day = (Calendar) time.clone();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
-        player.JniSearchRecord(id, day.getTimeInMillis(), day.getTimeInMillis() + 24 * 3600 * 1000L - 1);
+        return day;
     }
 
     void close() {
