@@ -137,7 +137,7 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
     private boolean isPlayer = false;//是否开始播放
     private String userName = "";
     /**
-     * A 7651 message only closes playback when its obj equals playerId. Flipping the id on every
+     * A 7651 message with an obj closes playback only if it equals playerId. Flipping the id on every
      * stream switch keeps a late message from the old player from closing the new one.
      */
     private int playerId = 1;  // 播放器编号，切换码流时在1和2之间切换
