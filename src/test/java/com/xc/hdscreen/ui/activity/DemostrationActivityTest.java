@@ -106,7 +106,6 @@ public class DemostrationActivityTest {
         final Dialog prompt = ShadowDialog.getLatestDialog();
         final TextView content = (TextView) prompt.findViewById(R.id.dialog_content);
         idleUntil(() -> ac.getString(R.string.after, 59).equals(content.getText().toString()));
-        Thread.sleep(1100);
         prompt.findViewById(R.id.dialog_submit).performClick();
         shadowOf(ac.getMainLooper()).idle();
         assertFalse(prompt.isShowing());
