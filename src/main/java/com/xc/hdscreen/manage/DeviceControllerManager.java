@@ -318,20 +318,7 @@ public class  DeviceControllerManager implements IManager  {
                             continue;
                         }
 
-                        pc = new PlayerConfig(js.optInt("tMode"), js.optInt("mode"),
-                                js.optString("deviceId"), js.optInt("maxChannel"),
-                                js.optString("userName"), js.optString("privateName"),
-                                js.optString("privatePWD"), js.optString("privateServer"),
-                                js.optInt("privatePort"), js.optString("deviceName"),
-                                js.optString("local_user"), js.optString("local_pwd"),
-                                js.optString("sys_version"));
-
-                        pc.setDirect(js.optBoolean("isdirect"));
-                        pc.setTypeString(js.optString("typestring"));
-                        pc.setUrl(js.optString("url"));
-                        pc.setStream(js.optInt("stream"));
-                        pc.setChannel(js.optInt("channel"));
-                        pc.setChannelName(js.optString("channelName"));
+                        pc = PlayerConfig.parse(js);
                     }
                     if (pc != null) result.put(key, pc);
 
