@@ -23,6 +23,6 @@ public class MyUtils {
     }
 
     public static int dp2px(Context ctx, int dp) {
-        return (int) (dp * ctx.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtils.dp2px(ctx, dp);
     }
 }
