@@ -91,7 +91,8 @@ public class DeviceWorld {
 	/**
 	 * Answers one cmd_get_param / cmd_set_param request (the JSON JniRequestUtils builds) and
 	 * returns the reply JSON: the device state, or with "cmd_type":"channel_info" the state of
-	 * channel "channel" (0-based), plus "type", "responseCode" and "restart".
+	 * channel "channel" (0-based), plus "type", "responseCode" and "restart". A camera's one
+	 * channel is the device, so its replies are always the device state.
 	 */
 	public synchronized String handle(String id, JSONObject req) throws JSONException {
 		boolean set = "cmd_set_param".equals(req.optString("cmd"));
@@ -111,7 +112,7 @@ public class DeviceWorld {
 			} catch (JSONException | RuntimeException e) {
 				code = BAD_PARAM;
 			}
-			out = channel ? new JSONObject(d.channels[ch].toString()) : d.state();
+			out = channel && !d.isIpc() ? new JSONObject(d.channels[ch].toString()) : d.state();
 			out.put("restart", set && req.optBoolean("restart"));
 		}
 		out.put("type", set ? "set_param" : "get_param");

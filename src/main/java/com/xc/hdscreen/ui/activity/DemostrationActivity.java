@@ -34,6 +34,7 @@ import com.ru.carcam.R;
 import com.xc.hdscreen.base.BaseActivity;
 import com.xc.hdscreen.bean.FrameSize;
 import com.xc.hdscreen.net.HttpInferaceFactory;
+import com.xc.hdscreen.ui.player.FrameLayoutScreenView;
 import com.xc.hdscreen.ui.views.TitleView;
 import com.xc.hdscreen.utils.CommomDialog;
 import com.xc.hdscreen.utils.LogUtil;
@@ -363,6 +364,13 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
 
     Timer timer = null;
     private int times = 60;
+    /** After FrameLayoutScreenView.IDLE_MS of demo play the countdown is offered, as on the video pages. */
+    private final Runnable idle = new Runnable() {
+        @Override
+        public void run() {
+            sendBroadcast(new Intent("com.videoplay.action"));
+        }
+    };
 
     /**
      * A new Timer is needed each time because a cancelled Timer cannot schedule again. Ticks come
@@ -964,6 +972,7 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
      * 关闭监控视频视频
      */
     private void closeDemo() {
+        handler.removeCallbacks(idle);
         // The native close runs only while connecting or playing. The view and UI reset below
         // always run, so calling this when idle is allowed.
         if (isPlayer || isconnecting) {
@@ -1003,6 +1012,8 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
      */
 
     private void createVideoPlay(String urlString) {
+        handler.removeCallbacks(idle);
+        handler.postDelayed(idle, FrameLayoutScreenView.IDLE_MS);
         LogUtil.e("createVideoPlay==isVR", isVR + "");
         if (isVR) {  //VR播放
             userName = "demo.user@mail.example";

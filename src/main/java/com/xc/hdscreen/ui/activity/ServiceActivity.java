@@ -139,7 +139,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showContent() {
-        String deviceType = equpInfo.getEquoModle();
+        String deviceType = equpInfo.getEquoModleStr();
         System.out.println("deviceType = " + deviceType);
         if (null != deviceType) {
             if (deviceType.contains("IPC")) {
@@ -154,7 +154,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                 deviceName.setText(equpInfo.getEqupId());
             } else {
                 // The passed channel id is incremented before it is shown and before every request
-                // below uses it: channel_id 0 becomes channel 1. If the model is null, neither
+                // below uses it: channel_id 0 becomes channel 1. If the type is null, neither
                 // branch runs and channelID stays as passed.
                 ++channelID;
                 deviceImg.setImageResource(R.drawable.nvr_detail);

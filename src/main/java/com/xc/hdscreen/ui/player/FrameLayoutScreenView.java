@@ -42,7 +42,8 @@ import java.util.Map;
  * tap shows the selected one alone and back. Each place with a device has a DevicePlayer; the
  * panes on screen play while the view is active (reConnect, new devices) and the others are
  * closed. An empty pane's "+" asks the page to open the device chooser (request code 2 in
- * preview, 3 in playback); type 5 is one device's channels (snMode) and has no "+".
+ * preview, 3 in playback); one device's channels (setInfo, snMode: type 5 in preview, type 2 in
+ * single-device playback) have no "+" and are not saved. A fling that turns the page taps no pane.
  * <p>
  * The places are saved per user and type (SharedPreferences "playerlistsavekey" + type +
  * user_name) and come back with reConnect(). Results reach the page on the UI thread: the
@@ -73,7 +74,7 @@ public class FrameLayoutScreenView extends FrameLayout {
     }
 
     private static final String SAVE_KEY = "playerlistsavekey";
-    private static final long IDLE_MS = 5 * 60 * 1000L;
+    public static final long IDLE_MS = 5 * 60 * 1000L;
     private static final int DECODE_OK = 7650, CONNECT_FAILED = 7651, STREAM_CHANGED = 7652, RECORD_LIST = 7825;
     private static final int WRONG_LOGIN = 10022;
     private static final int[] STATES = {R.string.video_closed, R.string.video_connecting, R.string.video_playing,
@@ -538,7 +539,7 @@ public class FrameLayoutScreenView extends FrameLayout {
         if (changed) {
             chosenChanged();
         }
-        if (players[pos] == null && type != 5 && listener != null) {
+        if (players[pos] == null && info == null && listener != null) {
             listener.clickAddView(new Intent(getContext(), ChooseDeviceActivity.class), type == 2 ? 3 : 2);
         }
     }
@@ -596,7 +597,7 @@ public class FrameLayoutScreenView extends FrameLayout {
             pane.setBackgroundColor(i == chosen ? Color.rgb(13, 71, 161) : Color.BLACK);
             pane.setTextSize(TypedValue.COMPLEX_UNIT_SP, p == null ? 28 : 12);
             if (p == null) {
-                pane.setText(type == 5 ? "" : "+");
+                pane.setText(info != null ? "" : "+");
             } else {
                 PlayerConfig c = p.config;
                 pane.setText(c.getDeviceName() + (c.getMaxChannel() > 1 ? " " + c.getChannelName() : "") + "\n"
@@ -694,7 +695,7 @@ public class FrameLayoutScreenView extends FrameLayout {
     }
 
     private void save() {
-        if (type == 5) {
+        if (info != null) {
             return;
         }
         JSONArray list = new JSONArray();
@@ -711,7 +712,7 @@ public class FrameLayoutScreenView extends FrameLayout {
     }
 
     private void restore() {
-        if (type == 5) {
+        if (info != null) {
             return;
         }
         try {
@@ -729,7 +730,9 @@ public class FrameLayoutScreenView extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        gestures.onTouchEvent(ev);
+        if (gestures.onTouchEvent(ev) && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            ev.setAction(MotionEvent.ACTION_CANCEL);
+        }
         return super.dispatchTouchEvent(ev);
     }
 

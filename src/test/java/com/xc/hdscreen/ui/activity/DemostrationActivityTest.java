@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.opengles.GLFrameSurface;
 import com.ru.carcam.R;
 import com.xc.hdscreen.TestServer;
+import com.xc.hdscreen.ui.player.FrameLayoutScreenView;
 import com.xc.hdscreen.view.GLPlayView;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import stub.server.VendorServer;
 
@@ -100,9 +102,8 @@ public class DemostrationActivityTest {
         closeOrReconnect();
         idleUntil(() -> plays(1));
 
-        // the idle prompt counts down every 2 s; confirming closes the video
-        ac.sendBroadcast(new Intent("com.videoplay.action"));
-        shadowOf(ac.getMainLooper()).idle();
+        // after a while of play the idle prompt counts down every 2 s; confirming closes the video
+        shadowOf(ac.getMainLooper()).idleFor(Duration.ofMillis(FrameLayoutScreenView.IDLE_MS));
         final Dialog prompt = ShadowDialog.getLatestDialog();
         final TextView content = (TextView) prompt.findViewById(R.id.dialog_content);
         idleUntil(() -> ac.getString(R.string.after, 59).equals(content.getText().toString()));

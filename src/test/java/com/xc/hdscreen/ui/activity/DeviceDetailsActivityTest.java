@@ -93,6 +93,14 @@ public class DeviceDetailsActivityTest {
 
         dd.findViewById(R.id.device_alarm_switch_img).performClick();
         idleUntil(() -> switchImage(dd) == R.drawable.icon_zuo_nor);
+        dd.findViewById(R.id.device_factory_ll).performClick();
+        credentials("admin", "front123");
+        idleUntil(() -> switchImage(dd) == R.drawable.icon_you_nor);
+
+        // the cloud service screen shows the camera as a camera
+        dd.findViewById(R.id.cloud_service_ll).performClick();
+        ServiceActivity service = Robolectric.buildActivity(ServiceActivity.class, shadowOf(dd).getNextStartedActivity()).setup().get();
+        assertEquals("1000100001", text(service, R.id.device_name));
 
         dd.findViewById(R.id.device_name_layout).performClick();
         Intent rename = request(dd, InputSomethingTextActivity.class);

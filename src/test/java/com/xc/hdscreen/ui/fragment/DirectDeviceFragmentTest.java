@@ -1,6 +1,11 @@
 package com.xc.hdscreen.ui.fragment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +48,33 @@ public class DirectDeviceFragmentTest {
         type(ac, R.id.device_channel_number, channels);
     }
 
+    private static double luminance(int color) {
+        double l = 0.05;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
+    /** Every point behind a type tab keeps its text readable (contrast 4.5 or more); returns the colour behind its middle. */
+    private static int readable(DirectAddDeviceActivity ac, int id) {
+        TextView tab = (TextView) ac.findViewById(id);
+        Drawable bg = tab.getBackground() != null ? tab.getBackground() : ((View) tab.getParent()).getBackground();
+        Bitmap b = bg instanceof BitmapDrawable ? ((BitmapDrawable) bg).getBitmap()
+                : Bitmap.createBitmap(new int[]{((ColorDrawable) bg).getColor()}, 1, 1, Bitmap.Config.ARGB_8888);
+        double text = luminance(tab.getCurrentTextColor());
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                double back = luminance(b.getPixel(x, y));
+                assertTrue(Math.max(text, back) / Math.min(text, back) >= 4.5);
+            }
+        }
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
     private static String toastAfterSave(DirectAddDeviceActivity ac) {
         ShadowToast.reset();
         ac.findViewById(R.id.save_btn).performClick();
@@ -61,7 +93,10 @@ public class DirectDeviceFragmentTest {
 
         page.findViewById(R.id.title_right_img).performClick();
         DirectAddDeviceActivity add = open(shadowOf(main).getNextStartedActivity());
+        int selected = readable(add, R.id.add_ipc);
+        assertTrue(selected != readable(add, R.id.add_dvr) && selected != readable(add, R.id.add_xvr));
         add.findViewById(R.id.add_dvr).performClick();
+        readable(add, R.id.add_ipc);
         fill(add, "Shop DVR", "192.0.2.50", "6000", "8");
         add.findViewById(R.id.save_btn).performClick();
         assertTrue(add.isFinishing());

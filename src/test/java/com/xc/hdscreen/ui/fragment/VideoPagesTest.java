@@ -43,6 +43,7 @@ import stub.device.DeviceWorld;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,17 @@ public class VideoPagesTest {
         MainActivity again = main(page);
         FrameLayoutScreenView restored = (FrameLayoutScreenView) view(again, page, R.id.screen_frame);
         TestServer.idleUntil(() -> shows(restored, 0, R.string.video_playing) && shows(restored, 1, R.string.video_playing));
+
+        // in one pane, a swipe turns to the next device and taps no pane
+        view(again, page, R.id.one_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float y = restored.getHeight() / 2f;
+        restored.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, restored.getWidth() * 0.8f, y, 0));
+        restored.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, restored.getWidth() * 0.5f, y, 0));
+        restored.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, restored.getWidth() * 0.2f, y, 0));
+        TestServer.idleUntil(() -> shows(restored, 1, R.string.video_playing));
+        assertEquals(1, restored.getmScreenPosition());
 
         // the image manager lists the snapshot and the recording; a tap on the snapshot browses it
         again.showFragment("mainac_image_manager_fg");
@@ -255,6 +267,11 @@ public class VideoPagesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         FrameLayoutScreenView recorded = panes(sn, "play_back_fg_tag", R.id.back_screen_layout);
         TestServer.idleUntil(() -> recorded.getChooseBackplayRecordTime() != null);
+        // one device's playback has no "+" to the account's devices
+        assertEquals("", text(recorded.getChildAt(1)));
+        shadowOf(sn).clearNextStartedActivities();
+        recorded.getChildAt(1).performClick();
+        assertNull(shadowOf(sn).getNextStartedActivity());
 
         // a wrong device password ends the single-device screen
         ((EditText) view(main, page, R.id.sn_password)).setText("wrong");
