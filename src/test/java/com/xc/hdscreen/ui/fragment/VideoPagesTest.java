@@ -207,7 +207,9 @@ public class VideoPagesTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.idleUntil(() -> panes.isChoosePlaying() && panes.getBackPlayNowTime().get(Calendar.DAY_OF_MONTH) == day.get(Calendar.DAY_OF_MONTH));
+        TestServer.idleUntil(() -> panes.isChoosePlaying() && panes.getBackPlayNowTime().get(Calendar.DAY_OF_MONTH) == day.get(Calendar.DAY_OF_MONTH)
+                && !panes.getChooseBackplayRecordTime().isEmpty()
+                && panes.getChooseBackplayRecordTime().get(0).startTime.get(Calendar.DAY_OF_MONTH) == day.get(Calendar.DAY_OF_MONTH));
         List<TVideoFile> records = panes.getChooseBackplayRecordTime();
         assertEquals(12, records.size());
         assertEquals(records.get(0).startTime.getTimeInMillis(), panes.getBackPlayNowTime().getTimeInMillis(), 2000);
