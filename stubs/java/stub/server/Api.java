@@ -120,7 +120,7 @@ class Api {
 			String cookie) throws Exception {
 		this.form = form;
 		Res res = new Res();
-		String sid = sid(cookie) != null ? sid(cookie) : sid(form.get("Cookie"));
+		String sid = sid(cookie);
 		String route = form.get("r");
 		if (route == null && path.matches("/(as|common)/.+")) {
 			route = path.substring(1);
@@ -247,20 +247,22 @@ class Api {
 				}
 				return fail(1, "sign-in refused");
 			}
-			// mails a 6-digit code; data {email_addr}
+			// mails a 6-digit code; data {email_addr, session_id}
 			case "as/account/sendForgetPwdMail": {
 				if (acc == null) {
 					return fail(1, "this email is not registered");
 				}
 				String code = digits(6);
-				resetCodes.put(user.toLowerCase(), new String[]{code, String.valueOf(now + 1800)});
+				String session = hex(16);
+				resetCodes.put(user.toLowerCase(), new String[]{code, String.valueOf(now + 1800), session});
 				mail(user, "Your password reset code is " + code + ". It is valid for 30 minutes.");
-				return ok(new JSONObject().put("email_addr", acc.getString("user_name")));
+				return ok(new JSONObject().put("email_addr", acc.getString("user_name")).put("session_id", session));
 			}
-			// code: the mailed code (session_id is not needed)
+			// code: the mailed code; session_id: the one sendForgetPwdMail answered
 			case "as/account/resetPwd": {
 				String[] code = resetCodes.get(user.toLowerCase());
-				if (acc == null || code == null || !code[0].equals(p("code")) || Long.parseLong(code[1]) < now) {
+				if (acc == null || code == null || !code[0].equals(p("code")) || !code[2].equals(p("session_id"))
+						|| Long.parseLong(code[1]) < now) {
 					return fail(1, "wrong or expired verification code");
 				}
 				if (!pwd.matches("[0-9a-fA-F]{32}")) {

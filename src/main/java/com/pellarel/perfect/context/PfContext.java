@@ -4,21 +4,21 @@ import com.xc.hdscreen.base.MyApplication;
 
 public class PfContext
 {
-	public static final String actionLogoutUrl = "http://api.vendor.example/as/account/logout";
+	public static final String actionLogoutUrl = "https://api.vendor.example/as/account/logout";
 
-	public static final String actionLoginUrl = "http://api.vendor.example/as/account/login";
+	public static final String actionLoginUrl = "https://api.vendor.example/as/account/login";
 
-	public static final String actionGetCapthaUrl = "http://api.vendor.example/as/account/getCaptcha";
+	public static final String actionGetCapthaUrl = "https://api.vendor.example/as/account/getCaptcha";
 
-	public static final String actionCheckUsernameUrl = "http://api.vendor.example/as/account/checkUsername";
+	public static final String actionCheckUsernameUrl = "https://api.vendor.example/as/account/checkUsername";
 
-	public static final String actionSignupAddUrl = "http://api.vendor.example/as/account/signupAdd";
+	public static final String actionSignupAddUrl = "https://api.vendor.example/as/account/signupAdd";
 
-	public static final String actionReauthUrl = "http://api.vendor.example/as/account/reAuthority";
+	public static final String actionReauthUrl = "https://api.vendor.example/as/account/reAuthority";
 	
-	public static final String actionGetUserInfoUrl = "http://api.vendor.example/as/user/getUserInfo";
+	public static final String actionGetUserInfoUrl = "https://api.vendor.example/as/user/getUserInfo";
 
-	public static final String totalURL = "http://api.vendor.example/as/";
+	public static final String totalURL = "https://api.vendor.example/as/";
 	
 	public static final String actionSendForgetPwdMailUrl =totalURL +"account/sendForgetPwdMail";
 

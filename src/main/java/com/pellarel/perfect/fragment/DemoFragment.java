@@ -24,6 +24,7 @@ import com.pellarel.perfect.context.PfContext;
 import com.xc.hdscreen.net.HttpInferaceFactory;
 import com.xc.hdscreen.ui.activity.MainActivity;
 import com.pellarel.perfect.utils.ShowDialog;
+import com.xc.hdscreen.utils.ToastUtils;
 import com.ru.carcam.R;
 
 import java.util.HashMap;
@@ -196,6 +197,10 @@ public class DemoFragment extends BaseFragment implements
 			gridview.setAdapter(demoAdapter);
 		    }
 		}
+		break;
+
+	    case GET_INFO_ERROR:
+		ToastUtils.ToastMessage(context, getStringResouce(R.string.intent_or_web));
 		break;
 
 	    default:

@@ -157,8 +157,8 @@ public class AccountManager implements IManager {
 			System.out.println("RegisterActivity=====showCodeImg++cookie");
 			OkHttpUtils
 					.post()
-					.url("http://ip.vendor.example/ys_new/index.php?r=as/account/getCaptcha")
-					.addParams("Cookie", cookie)
+					.url("https://ip.vendor.example/ys_new/index.php?r=as/account/getCaptcha")
+					.addHeader("Cookie", cookie)
 					.build()
 					.execute(new BitmapCallback() {
 
@@ -194,7 +194,7 @@ public class AccountManager implements IManager {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_name", username);
 		new HTTPClient(1,
-				"http://ip.vendor.example/ys_new/index.php?r=as/account/checkUsername", params,
+				"https://ip.vendor.example/ys_new/index.php?r=as/account/checkUsername", params,
 				new StringCallback() {
 
 					@Override
@@ -261,7 +261,7 @@ public class AccountManager implements IManager {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_name", userName);
 		new HTTPClient(1,
-				"http://ip.vendor.example/ys_new/index.php?r=as/account/sendForgetPwdMail", params,
+				"https://ip.vendor.example/ys_new/index.php?r=as/account/sendForgetPwdMail", params,
 				new StringCallback() {
 
 					@Override
@@ -283,7 +283,7 @@ public class AccountManager implements IManager {
 
 								stringCache
 										.saveBusinessDate("resetSessionId",
-												"session_id");
+												json.getString("session_id"));
 
 								Bundle bundle = new Bundle();
 								bundle.putSerializable(
@@ -343,7 +343,7 @@ public class AccountManager implements IManager {
 		System.out.println("##loginAction request params = %s"
 				+ params.keySet());
 		new HTTPClient(1,
-				"http://ip.vendor.example/ys_new/index.php?r=as/account/login", params, new StringCallback() {
+				"https://ip.vendor.example/ys_new/index.php?r=as/account/login", params, new StringCallback() {
 
 					@Override
 					public void onResponse(String response, int id) {
@@ -374,7 +374,7 @@ public class AccountManager implements IManager {
 											"username",
 											user_name);
 									stringCache.addCache(
-											"password", password);
+											"password", MD5Util.getMD5Encoding(password));
 									StringCache.getInstance()
 											.saveBooleanPreference(
 													"islogin", true);
@@ -436,7 +436,7 @@ public class AccountManager implements IManager {
 				.println("##submitResgisterInfo request params = %s"
 						+ params.keySet());
 		new HTTPClient(1,
-				"http://ip.vendor.example/ys_new/index.php?r=as/account/signupAdd", params,
+				"https://ip.vendor.example/ys_new/index.php?r=as/account/signupAdd", params,
 				new StringCallback() {
 
 					@Override
@@ -523,7 +523,7 @@ public class AccountManager implements IManager {
 							+ params.keySet());
 
 			new HTTPClient(1,
-					"http://ip.vendor.example/ys_new/index.php?r=as/account/resetPwd", params,
+					"https://ip.vendor.example/ys_new/index.php?r=as/account/resetPwd", params,
 					new StringCallback() {
 
 						@Override
@@ -610,12 +610,11 @@ public class AccountManager implements IManager {
 		String password = stringCache.queryCache("password",
 				"");
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("password",
-				MD5Util.getMD5Encoding(password));
+		params.put("password", password);
 		params.put("user_name", userName);
 
 		new HTTPClient(1,
-				"http://ip.vendor.example/ys_new/index.php?r=as/account/reAuthority", params,
+				"https://ip.vendor.example/ys_new/index.php?r=as/account/reAuthority", params,
 				new StringCallback() {
 
 					@Override
@@ -680,7 +679,7 @@ public class AccountManager implements IManager {
 		LogUtil.e("weChatLogin----params",
 				String.valueOf(params.keySet()));
 		new HTTPClient(1,
-				"http://ip.vendor.example/ys_new/index.php?r=as/account/WxLogin", params,
+				"https://ip.vendor.example/ys_new/index.php?r=as/account/WxLogin", params,
 				new StringCallback() {
 
 					@Override
@@ -807,7 +806,7 @@ public class AccountManager implements IManager {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", Token);
 		new HTTPClient(1,
-				"http://ip.vendor.example/ys_new/index.php?r=as/account/FbLogin", params,
+				"https://ip.vendor.example/ys_new/index.php?r=as/account/FbLogin", params,
 				new StringCallback() {
 
 					@Override
@@ -922,7 +921,7 @@ public class AccountManager implements IManager {
 		params.put("access_token", accessToken);
 		params.put("token_secret", tokenSecret);
 		new HTTPClient(1,
-				"http://ip.vendor.example/ys_new/index.php?r=as/account/Twitter", params,
+				"https://ip.vendor.example/ys_new/index.php?r=as/account/Twitter", params,
 				new StringCallback() {
 
 					@Override
@@ -1041,7 +1040,7 @@ public class AccountManager implements IManager {
 		params.put("client_id", clientId);
 		params.put("google", "");
 		new HTTPClient(1,
-				"http://ip.vendor.example/ys_new/index.php?r=as/account/google", params,
+				"https://ip.vendor.example/ys_new/index.php?r=as/account/google", params,
 				new StringCallback() {
 
 					@Override

@@ -76,7 +76,7 @@ public class SendSuggManager
                     Map<String,File> paramsFile = new HashMap<String, File>();
                     paramsFile.put("imageFiles",imgFile);
                     Map<String,String> params = new HashMap<String, String>();
-                    new HTTPClient("http://app.vendor.example/ys_new/index.php?r=as/account/setPic  ", paramsFile,
+                    new HTTPClient("https://app.vendor.example/ys_new/index.php?r=as/account/setPic  ", paramsFile,
                             params, new StringCallback()
                             {
                                 @Override
@@ -137,7 +137,7 @@ public class SendSuggManager
         map.put("email", info);
         map.put("phone", phone);
 
-        new HTTPClient(1, "http://app.vendor.example/ys_new/index.php?r=common/account/feedbackMessage", map, new StringCallback()
+        new HTTPClient(1, "https://app.vendor.example/ys_new/index.php?r=common/account/feedbackMessage", map, new StringCallback()
         {
 
             @Override
@@ -193,7 +193,7 @@ public class SendSuggManager
             Map<String,File> paramsFile = new HashMap<String, File>();
             paramsFile.put("imageFiles",imgFile);
             Map<String,String> params = new HashMap<String, String>();
-            new HTTPClient("http://app.vendor.example/ys_new/index.php?r=as/account/setPic  ", paramsFile,
+            new HTTPClient("https://app.vendor.example/ys_new/index.php?r=as/account/setPic  ", paramsFile,
                     params, new StringCallback()
                     {
                         @Override
@@ -245,7 +245,7 @@ public class SendSuggManager
         map.put("device_id", devid);
         map.put("email", email);
         map.put("pic", pic);
-        new HTTPClient(1,  "http://app.vendor.example/ys_new/index.php?r=common/device/applyForUnitingDevice", map, new StringCallback()
+        new HTTPClient(1,  "https://app.vendor.example/ys_new/index.php?r=common/device/applyForUnitingDevice", map, new StringCallback()
         {
 
             @Override

@@ -195,7 +195,7 @@ public class UserControllerManager  implements IManager
         Map<String, String> params = new HashMap<String, String>();
         params.put("old_pwd", MD5Util.getMD5Encoding(oldPwd));
         params.put("new_pwd", MD5Util.getMD5Encoding(newPwd));
-        new HTTPClient(1, "http://app.vendor.example/ys_new/index.php?r=as/user/setPassword", params, new StringCallback()
+        new HTTPClient(1, "https://app.vendor.example/ys_new/index.php?r=as/user/setPassword", params, new StringCallback()
         {
             @Override
             public void onResponse(String arg0, int arg1)
@@ -258,6 +258,10 @@ public class UserControllerManager  implements IManager
                                 getHttpUserIcon(dataJSON.optJSONObject("data").optString("head_img"),false);
                                 Action.actionBroadcast(ctx, 200, "com.pellarel.freeip.setuserimgaction");
                             }
+                            else
+                            {
+                                Action.actionBroadcast(ctx, 401, "com.pellarel.freeip.setuserimgaction");
+                            }
                             
                         } catch (JSONException e)
                         {
@@ -296,7 +300,9 @@ public class UserControllerManager  implements IManager
 
                         @Override
                         public void onError(Call call, Exception arg1, int arg2) {
-
+                            if (!isInit) {
+                                Action.actionBroadcast(ctx, 601, "com.pellarel.freeip.setuserimgaction");
+                            }
                         }
 
                         @Override

@@ -9,6 +9,7 @@ import com.xc.hdscreen.base.AppContext;
 import com.xc.hdscreen.bean.UserInfo;
 import com.xc.hdscreen.utils.StringCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ import java.util.List;
 import stub.server.VendorServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The account calls that no screen of the app makes, against the server stand-in. */
@@ -35,6 +38,13 @@ public class AccountManagerTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+    }
+
+    @After
+    public void credentialsTravelOverTls() {
+        for (String route : server.plainRoutes()) {
+            assertFalse(route, route.startsWith("as/account/") || route.equals("as/user/setPassword"));
+        }
     }
 
     /** Runs the call and returns the result code of its broadcast. */
@@ -76,6 +86,7 @@ public class AccountManagerTest {
     public void theSavedLoginReauthenticatesAndTheRegionServerIsFound() throws Exception {
         assertEquals(401, code(answer("autoLogin", am::autoLogin)));
         assertEquals(200, code(answer("loginaction", () -> am.loginAction("bob@mail.test", "bob12345"))));
+        assertNotEquals("bob12345", StringCache.getInstance().queryCache("password", ""));
         assertEquals(200, code(answer("autoLogin", am::autoLogin)));
         assertTrue(StringCache.getInstance().queryCache("cookie", "").startsWith("PHPSESSID="));
         assertEquals(0, code(answer("getlocaleip", am::getLocaleIP)));
@@ -98,6 +109,11 @@ public class AccountManagerTest {
 
     @Test
     public void theProfileIsReadAndChanged() throws Exception {
+        File icon = LocaleFileManager.getInstance().getIcon();
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertEquals(401, code(answer("setuserimgaction", ucm::saveIcon)));
         assertEquals(401, code(answer("getuserinfoaction", ucm::getUserInfoaction)));
         answer("loginaction", () -> am.loginAction("alice@mail.test", "alice123"));
         assertEquals(200, code(answer("setnicknameaction", () -> ucm.setNickNameAction("Ally"))));
@@ -109,10 +125,6 @@ public class AccountManagerTest {
         assertEquals(200, code(answer("setpasswordaction", () -> ucm.setPasswordAction("alice123", "alice456"))));
         assertEquals(200, code(answer("loginaction", () -> am.loginAction("alice@mail.test", "alice456"))));
 
-        File icon = LocaleFileManager.getInstance().getIcon();
-        try (FileOutputStream out = new FileOutputStream(icon)) {
-            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         List<Intent> saved = TestServer.listen(R + "setuserimgaction");
         ucm.saveIcon();
         TestServer.idleUntil(() -> saved.size() == 2);

@@ -1079,6 +1079,7 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
      */
     private void showResolution() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_demo_resolution, null);
+        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(this.lp);
         lp.width = width / 5;
         contentView.findViewById(R.id.bd_resolution).setLayoutParams(lp);
         contentView.findViewById(R.id.hd_resolution).setLayoutParams(lp);

@@ -103,6 +103,12 @@ public class FindPswLastActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
 
     /**
      * Checks run in this order: both fields filled, fields equal, at least 6 characters, then code

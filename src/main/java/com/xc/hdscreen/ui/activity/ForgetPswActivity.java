@@ -70,7 +70,7 @@ public class ForgetPswActivity extends BaseActivity {
             ToastUtils.ToastMessage(this, getString(R.string.mail_null));
             input_name.requestFocus();
         } else {
-            String mailpattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+            String mailpattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
             if (mail.matches(mailpattern)) {
                 /**
                  * 发送邮件！！！

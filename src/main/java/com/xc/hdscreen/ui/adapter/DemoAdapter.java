@@ -94,8 +94,10 @@ public class DemoAdapter extends BaseAdapter {
 			viewHolder.vrLin.setVisibility(View.GONE);
 			viewHolder.bgImage.setVisibility(View.VISIBLE);
 			if (demoBitmap!=null){
+				viewHolder.bgImage.setImageDrawable(null);
 				viewHolder.bgImage.setBackgroundDrawable(ImageUtil.getRounddedCornerBitmap(demoBitmap,30.0f));
 			}else {
+				viewHolder.bgImage.setBackgroundDrawable(null);
 				viewHolder.bgImage.setImageResource(R.drawable.demo_bg_default);
 			}
 		}

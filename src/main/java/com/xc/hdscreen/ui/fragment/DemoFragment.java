@@ -144,9 +144,11 @@ public class DemoFragment extends BaseFragment {
                             demoInfos.clear();
                         }
                         // Replaced by the list from the bundle, and a new adapter is built for
-                        // each load. A null list stops here, before the spinner is reset.
+                        // each load. A null list ends the dialog and the spinner and keeps the grid.
                         demoInfos = (List<DemoInfo>) bundle.getSerializable("responseDatakey");
                         if (demoInfos == null){
+                            dismissProgressDialog();
+                            swipeRefreshLayout.setRefreshing(false);
                             break;
                         }
                         demoAdapter = new DemoAdapter(getActivity(), demoInfos);
