@@ -16,8 +16,8 @@ import com.xc.hdscreen.utils.MyUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -152,9 +152,8 @@ public class LocaleFileManager implements IManager {
 						break;
 					}
 				}
-				try {
-					FileOutputStream fos = new FileOutputStream(new File(
-							imgPath));
+				try (FileOutputStream fos = new FileOutputStream(new File(
+						imgPath))) {
 					fos.write(baos.toByteArray());
 					fos.flush();
 					fos.close();
@@ -208,14 +207,17 @@ public class LocaleFileManager implements IManager {
 		newOpts.inPurgeable = true;
 		newOpts.inInputShareable = true;
 		bitmap = BitmapFactory.decodeFile(imgPath, newOpts);
+		// A missing or undecodable source leaves the output as it is.
+		if (bitmap == null) {
+			return;
+		}
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// The source has been fully decoded before the output file is opened, so imgPath and
 		// outPath may be the same file, as compressIcon relies on.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 
-		try {
-			FileOutputStream fos = new FileOutputStream(new File(outPath));
+		try (FileOutputStream fos = new FileOutputStream(new File(outPath))) {
 			fos.write(baos.toByteArray());
 			fos.flush();
 			fos.close();
@@ -481,11 +483,9 @@ public class LocaleFileManager implements IManager {
 		if (TextUtils.isEmpty(savePath))
 			return;
 		File file = new File(savePath, child);
-		OutputStream fout;
-		try {
-			fout = new FileOutputStream(file);
+		try (OutputStream fout = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fout);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

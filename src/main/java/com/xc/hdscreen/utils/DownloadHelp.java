@@ -188,9 +188,10 @@ public class DownloadHelp {
             }
 
             if (builder != null) {
-                Toast.makeText(ctx, R.string.down_ok, Toast.LENGTH_SHORT).show();
+                int text = result == 0 ? R.string.down_ok : R.string.down_fail;
+                Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
                 builder.setProgress(0, 0, false);
-                builder.setContentText(ctx.getString(R.string.down_ok));
+                builder.setContentText(ctx.getString(text));
                 notificationManagerCompat.notify(id, builder.build());
                 notificationManagerCompat.cancel(id);
             }

@@ -75,6 +75,7 @@ public class LocaleFileManagerTest {
         lfm.delSDCache();
         assertNull(lfm.isHas("1000100001"));
         assertFalse(lfm.getIcon().exists());
+        lfm.compressIcon(); // with no icon to shrink
         assertTrue(new File(lfm.getDevicePicCacheDir()).isDirectory());
     }
 

@@ -334,7 +334,7 @@ public class CloudVideoActivity extends BaseActivity implements DynamicListView.
             // The progress dialog is dismissed on every failure path, so it never stays open after
             // an error.
             dismissProgressDialog();
-            if(datas == null || datas.size() <= 3){
+            if(datas == null || datas.isEmpty()){
                 Toast.makeText(this, R.string.system_error , Toast.LENGTH_SHORT).show();
 
             }

@@ -48,8 +48,8 @@ public class HardwareDecodeActivity extends Activity implements SurfaceHolder.Ca
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
-        // surfaceChanged can fire many times. Only the first call starts the thread, using that
-        // first width and height.
+        // surfaceChanged can fire many times. Only the first call on a surface starts the thread,
+        // using that first width and height.
         if (mPlayer == null) {
             mPlayer = new playerThread(holder.getSurface(), MIMY_type_h264, width, height);
             mPlayer.start();
@@ -62,6 +62,8 @@ public class HardwareDecodeActivity extends Activity implements SurfaceHolder.Ca
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (mPlayer != null) {
             mPlayer.interrupt();
+            // A new surface starts a new player.
+            mPlayer = null;
         }
     }
 
@@ -102,51 +104,58 @@ public class HardwareDecodeActivity extends Activity implements SurfaceHolder.Ca
             // decoding.
             if (decoder == null) {
                 Log.e("HardwareDecodeActivity", "can't find video info");
+                extractor.release();
                 return;
             }
 
 
             ByteBuffer[] intputBuffers = decoder.getInputBuffers();
 
-            // Thread.interrupted clears the flag as it checks it.
-            while (!Thread.interrupted() && yArray != null && yArray.length > 0) {
+            try {
+                // Thread.interrupted clears the flag as it checks it.
+                while (!Thread.interrupted() && yArray != null && yArray.length > 0) {
 
-                // get the index of a valid input buffer to be filled
-                int inputBufferIndex = decoder.dequeueInputBuffer(-1);
-                // if a valid buffer index
-                if (inputBufferIndex >= 0) {
-                    ByteBuffer inputBuffer = intputBuffers[inputBufferIndex];
-                    ((Buffer) inputBuffer).clear();
-                    int size = Math.min(yArray.length, inputBuffer.remaining());
-                    inputBuffer.put(yArray, 0, size);
+                    // get the index of a valid input buffer to be filled
+                    int inputBufferIndex = decoder.dequeueInputBuffer(-1);
+                    // if a valid buffer index
+                    if (inputBufferIndex >= 0) {
+                        ByteBuffer inputBuffer = intputBuffers[inputBufferIndex];
+                        ((Buffer) inputBuffer).clear();
+                        int size = Math.min(yArray.length, inputBuffer.remaining());
+                        inputBuffer.put(yArray, 0, size);
 
-                    // Timestamps are in microseconds at 30 fps; frame 3 is 100,000. The int
-                    // product wraps negative after frame 2147.
-                    decoder.queueInputBuffer(inputBufferIndex, 0, size, frameIndex * 1000000 / 30, 0);
-                    frameIndex++;
+                        // Timestamps are in microseconds at 30 fps; frame 3 is 100,000. The int
+                        // product wraps negative after frame 2147.
+                        decoder.queueInputBuffer(inputBufferIndex, 0, size, frameIndex * 1000000 / 30, 0);
+                        frameIndex++;
+                    }
+
+                    // Gets the index of a successfully decoded output buffer
+                    MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                    // A zero timeout does not block; the inner loop renders every frame that is
+                    // ready, then moves on.
+                    int outputBufferIndex = decoder.dequeueOutputBuffer(info, 0);
+
+                    //If a valid buffer index
+                    while (outputBufferIndex >= 0) {
+                        //release the output buffer, rendering it to the surface
+                        decoder.releaseOutputBuffer(outputBufferIndex, true);
+
+                        outputBufferIndex = decoder.dequeueOutputBuffer(info, 0);
+                    }
+
+                    try {
+                        // One sample per 100 ms is at most about 10 per second, though the
+                        // timestamps are spaced for 30.
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
-
-                // Gets the index of a successfully decoded output buffer
-                MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-                // A zero timeout does not block; the inner loop renders every frame that is ready,
-                // then moves on.
-                int outputBufferIndex = decoder.dequeueOutputBuffer(info, 0);
-
-                //If a valid buffer index
-                while (outputBufferIndex >= 0) {
-                    //release the output buffer, rendering it to the surface
-                    decoder.releaseOutputBuffer(outputBufferIndex, true);
-
-                    outputBufferIndex = decoder.dequeueOutputBuffer(info, 0);
-                }
-
-                try {
-                    // One sample per 100 ms is at most about 10 per second, though the timestamps
-                    // are spaced for 30.
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    return;
-                }
+            } finally {
+                // However the loop ends, the codec and the extractor are let go.
+                decoder.release();
+                extractor.release();
             }
 
         }

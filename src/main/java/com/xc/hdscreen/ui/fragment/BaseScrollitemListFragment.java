@@ -257,6 +257,10 @@ public abstract class BaseScrollitemListFragment extends BaseFragment {
                            }
                        } else {
                            viewComplete();
+                           lastY = 0;
+                           sunY = 0;
+                           // As above: the snapshot is gone, so it is not repositioned.
+                           break;
                        }
 
                        sunY = 0;

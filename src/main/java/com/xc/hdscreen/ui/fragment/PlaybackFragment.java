@@ -548,7 +548,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
                     final Map<String, String> params = new HashMap<String, String>();
                     params.put("device_id", deviceId);
-                    // Surrounding whitespace is trimmed only in the request parameters.
+                    // Surrounding whitespace is trimmed in the request and for the player.
                     params.put("local_user", account.trim());
                     params.put("local_pwd", password.trim());
 
@@ -556,8 +556,8 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void run() {
                             // Gives this worker thread a Looper for the request callbacks.
-                            // Looper.loop() below then keeps the thread processing messages until
-                            // that looper is quit.
+                            // Looper.loop() below then processes their messages; each callback
+                            // quits the looper, so the thread ends.
                             Looper.prepare();
                             // The player ID is read from the dialog before the request, so a later
                             // reuse of the dialog does not change which player gets the new
@@ -581,7 +581,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                                                 // server's "msg" text.
                                                 if (code == 0) {
                                                     if (scview != null) {
-                                                        scview.changedAccountPassword(changedID, account, password);
+                                                        scview.changedAccountPassword(changedID, account.trim(), password.trim());
                                                     }
 
                                                     Toast.makeText(getActivity(), R.string.action_success, Toast.LENGTH_SHORT).show();
@@ -597,6 +597,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                                     } else {
                                         Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
                                     }
+                                    Looper.myLooper().quitSafely();
                                 }
 
                                 @Override
@@ -608,6 +609,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                                         }
                                     });
                                     Toast.makeText(getActivity(), R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                    Looper.myLooper().quitSafely();
                                 }
                             });
                             changedDeviceAccountDialog.clear();
@@ -1092,6 +1094,9 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
         // The first tick comes after 2 s and then every 2 s. Starting from times = 60, the count
         // reaches 0 on the 60th tick, and the 61st tick, about 122 s in, closes all screens.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         dialog.show();
         dialog.setTitleGone(true);
@@ -1137,7 +1142,9 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onShow() {
         super.onShow();
-        // Any screens left open are closed before preview mode is turned back on.
+        // A preview-mode switch-off still pending from onHide is dropped, and any screens left
+        // open are closed before preview mode is turned back on.
+        handler.removeCallbacksAndMessages(null);
         scview.closeAllScreen();
         scview.setShowNoSupportToast(false);
         scview.setPreView(true);
@@ -1162,6 +1169,9 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (scview != null) {
             scview.closeAllScreen();
             scview.setShowNoSupportToast(false);

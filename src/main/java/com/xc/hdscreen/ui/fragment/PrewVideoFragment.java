@@ -544,9 +544,11 @@ public class PrewVideoFragment extends BaseFragment implements
 			case R.id.flunt:
 				if (scview != null && scview.isChoosePlaying()) {
 					PlayerConfig pc = scview.getPlayerConfig();
-					System.out.println("config.getPrivateServer() is "
-							+ pc.getPrivateServer() + " config.getDeviceId() is "
-							+ pc.getDeviceId());
+					if (pc != null) {
+						System.out.println("config.getPrivateServer() is "
+								+ pc.getPrivateServer() + " config.getDeviceId() is "
+								+ pc.getDeviceId());
+					}
 					if (scview.isNvr()
 							&& scview.getScreenSize() != 1) {
 						if (pc == null) {
@@ -619,8 +621,8 @@ public class PrewVideoFragment extends BaseFragment implements
 															if (scview != null) {
 																scview.changedAccountPassword(
 																		changedID,
-																		account,
-																		password);
+																		account.trim(),
+																		password.trim());
 															}
 															Toast.makeText(
 																	getActivity(),
@@ -646,6 +648,7 @@ public class PrewVideoFragment extends BaseFragment implements
 															.show();
 												}
 											}
+											Looper.myLooper().quitSafely();
 										}
 
 										@Override
@@ -660,6 +663,7 @@ public class PrewVideoFragment extends BaseFragment implements
 											Toast.makeText(getActivity(),
 													R.string.operateFaile,
 													Toast.LENGTH_SHORT).show();
+											Looper.myLooper().quitSafely();
 										}
 									});
 							changedDeviceAccountDialog
@@ -1477,6 +1481,9 @@ public class PrewVideoFragment extends BaseFragment implements
 	private CommomDialog dialog;
 	Timer timer = null;
 	private void showCommDialog() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		dialog.show();
 		dialog.setTitleGone(true);
@@ -1489,6 +1496,7 @@ public class PrewVideoFragment extends BaseFragment implements
 	@Override
 	public void onShow() {
 		super.onShow();
+		handler.removeCallbacksAndMessages(null);
 		scview.closeAllScreen();
 		scview.setShowNoSupportToast(false);
 		scview.setPreView(true);
@@ -1513,6 +1521,9 @@ public class PrewVideoFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (scview != null) {
 			scview.closeAllScreen();
 			scview.setShowNoSupportToast(false);

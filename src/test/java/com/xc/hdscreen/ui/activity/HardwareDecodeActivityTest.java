@@ -32,5 +32,11 @@ public class HardwareDecodeActivityTest {
         holder.getCallbacks().iterator().next().surfaceDestroyed(holder);
         player.join(2000);
         assertFalse(player.isAlive());
+        // a new surface gets a new player
+        holder.getCallbacks().iterator().next().surfaceChanged(holder, 0, 1280, 720);
+        Thread again = (Thread) f.get(hw);
+        assertTrue(again != player && again.isAlive());
+        holder.getCallbacks().iterator().next().surfaceDestroyed(holder);
+        again.join(2000);
     }
 }

@@ -135,9 +135,7 @@ public class VideoPagesTest {
         assertEquals(main.getString(R.string.single_reconnection), text(view(main, page, R.id.close_prew)));
 
         // after a while of play the page offers to close everything
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
+        Dialog prompt = idlePrompt(main);
         prompt.findViewById(R.id.dialog_submit).performClick();
         assertFalse(panes.isPlaying());
 
@@ -169,12 +167,33 @@ public class VideoPagesTest {
         assertTrue(browse.getStringArrayListExtra("urls").get(0).endsWith(".jpg"));
     }
 
+    /** After a while of play the page asks to close; asked again, it keeps one countdown (one 2 s tick, one off). */
+    private static Dialog idlePrompt(MainActivity main) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        main.sendBroadcast(new Intent("com.videoplay.action"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.after, 59), text(prompt.findViewById(R.id.dialog_content)));
+        return prompt;
+    }
+
     @Test
     public void aChangedDeviceLoginAsksForTheNewOneAndThenPlays() throws Exception {
+        changedLogin("mainac_prewvideo_fg", R.id.screen_frame, PrewVideoFragment.class);
+    }
+
+    @Test
+    public void aChangedDeviceLoginInPlaybackAsksForTheNewOneAndThenPlays() throws Exception {
+        changedLogin("mainac_playback_manager_fg", R.id.back_screen_layout, PlaybackFragment.class);
+    }
+
+    private static void changedLogin(String page, int panesId, Class<?> fragment) throws Exception {
         DeviceWorld.current().setLocalPassword("1000100001", "changed9");
-        String page = "mainac_prewvideo_fg";
         MainActivity main = main(page);
-        FrameLayoutScreenView panes = (FrameLayoutScreenView) view(main, page, R.id.screen_frame);
+        FrameLayoutScreenView panes = (FrameLayoutScreenView) view(main, page, panesId);
         pick(main, panes, 0, FRONT_DOOR);
         TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -190,6 +209,17 @@ public class VideoPagesTest {
         ask.findViewById(R.id.complete).performClick();
         TestServer.idleUntil(() -> shows(panes, 0, R.string.video_playing));
         assertEquals(main.getString(R.string.action_success), ShadowToast.getTextOfLatestToast());
+        // the request's worker thread ends
+        TestServer.idleUntil(() -> {
+            for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement e : trace) {
+                    if (e.getClassName().startsWith(fragment.getName() + "$")) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
     }
 
     @Test
@@ -233,6 +263,7 @@ public class VideoPagesTest {
         view(main, page, R.id.switch_playback).performClick();
         assertEquals(1, panes.getScreenSize());
         assertEquals(main.getString(R.string.multi), text(view(main, page, R.id.switch_playback)));
+        idlePrompt(main).findViewById(R.id.dialog_cancel).performClick();
     }
 
     private static SNLoginActivity single(Intent started) throws Exception {
