@@ -595,7 +595,7 @@ public class PrewVideoFragment extends BaseFragment implements
 							Looper.prepare();
 							final int changedID = changedDeviceAccountDialog
 									.getID();
-							HttpInferaceFactory.getPostResponse("http://ip.service.example/ys_new/index.php?r=as/device/checkDeviceLocalUserPwd",
+							HttpInferaceFactory.getPostResponse("https://ip.service.example/ys_new/index.php?r=as/device/checkDeviceLocalUserPwd",
 									params, new HttpInferaceFactory.postCallBack() {
 										@Override
 										public void responseSuccess(String arg0) {

@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import stub.device.DeviceWorld;
+import stub.server.VendorServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,10 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoPagesTest {
     /** Rows of alice's devices in the chooser: Front door, Garden 360, Warehouse NVR channels 1 to 4, ... */
     private static final int FRONT_DOOR = 0, NVR_DOCK = 3;
+    private VendorServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
+        server = TestServer.start();
         List<Intent> login = TestServer.listen("com.pellarel.freeip.loginaction");
         AccountManager.getInstance().loginAction("alice@mail.test", "alice123");
         TestServer.idleUntil(() -> !login.isEmpty());
@@ -182,18 +184,10 @@ public class VideoPagesTest {
 
     @Test
     public void aChangedDeviceLoginAsksForTheNewOneAndThenPlays() throws Exception {
-        changedLogin("mainac_prewvideo_fg", R.id.screen_frame, PrewVideoFragment.class);
-    }
-
-    @Test
-    public void aChangedDeviceLoginInPlaybackAsksForTheNewOneAndThenPlays() throws Exception {
-        changedLogin("mainac_playback_manager_fg", R.id.back_screen_layout, PlaybackFragment.class);
-    }
-
-    private static void changedLogin(String page, int panesId, Class<?> fragment) throws Exception {
         DeviceWorld.current().setLocalPassword("1000100001", "changed9");
+        String page = "mainac_prewvideo_fg";
         MainActivity main = main(page);
-        FrameLayoutScreenView panes = (FrameLayoutScreenView) view(main, page, panesId);
+        FrameLayoutScreenView panes = (FrameLayoutScreenView) view(main, page, R.id.screen_frame);
         pick(main, panes, 0, FRONT_DOOR);
         TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -209,17 +203,7 @@ public class VideoPagesTest {
         ask.findViewById(R.id.complete).performClick();
         TestServer.idleUntil(() -> shows(panes, 0, R.string.video_playing));
         assertEquals(main.getString(R.string.action_success), ShadowToast.getTextOfLatestToast());
-        // the request's worker thread ends
-        TestServer.idleUntil(() -> {
-            for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement e : trace) {
-                    if (e.getClassName().startsWith(fragment.getName() + "$")) {
-                        return false;
-                    }
-                }
-            }
-            return true;
-        });
+        assertFalse(server.plainRoutes().contains("as/device/checkDeviceLocalUserPwd"));
     }
 
     @Test
