@@ -67,7 +67,7 @@ public class DeviceCateManager implements IManager {
 						if(json!=null&&json.optInt("code")==0){
 							List<CateItem>groupList=new ArrayList<CateItem>();
 							groupList.clear();
-							JSONArray jarray=json.optJSONArray("data");
+							JSONArray jarray=json.getJSONArray("data");
 							    StringCache.getInstance().addCache("savegroup", String.valueOf(jarray));
 								for (int i = 0; i < jarray.length(); i++) {
 									JSONObject jobject=jarray.getJSONObject(i);
@@ -81,6 +81,7 @@ public class DeviceCateManager implements IManager {
 								Action.actionBroadcast(ctx, 200, "com.pellarel.freeip.getfenzuaction", bundle);
 								return;
 						}
+						Action.actionBroadcast(ctx, 401, "com.pellarel.freeip.getfenzuaction");
 					} catch (JSONException   | UnsupportedEncodingException  e) {
 						e.printStackTrace();
 						//解析异常

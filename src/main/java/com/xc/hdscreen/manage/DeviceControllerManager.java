@@ -370,7 +370,7 @@ public class  DeviceControllerManager implements IManager  {
         params.put("local_user", deviceVerfy);
         params.put("local_pwd", devicepassword);
         params.put("verify", verify);
-        new HTTPClient(1, "http://cloud.example/ys_new/index.php?r=as/device/bindDevice", params, new StringCallback() {
+        new HTTPClient(1, "https://cloud.example/ys_new/index.php?r=as/device/bindDevice", params, new StringCallback() {
             public void onResponse(String arg0, int arg1) {
                 try{
                     LogUtil.e("bindDeviceAction==arg0",arg0);
@@ -430,7 +430,7 @@ public class  DeviceControllerManager implements IManager  {
         params.put("device_id", deviceId);
         params.put("local_user", local_user);
         params.put("local_pwd", local_pwd);
-        new HTTPClient(1, "http://cloud.example/ys_new/index.php?r=as/device/checkDeviceLocalUserPwd", params, new StringCallback() {
+        new HTTPClient(1, "https://cloud.example/ys_new/index.php?r=as/device/checkDeviceLocalUserPwd", params, new StringCallback() {
             public void onResponse(String arg0, int arg1) {
                 try{
                     JSONObject json = new JSONObject(arg0);
@@ -526,7 +526,7 @@ public class  DeviceControllerManager implements IManager  {
         params.put("device_id", device_id);
         params.put("local_user", local_user);
         params.put("local_pwd", local_pwd);
-        new HTTPClient(1, "http://cloud.example/ys_new/index.php?r=as/device/BindSharedDevice", params, new StringCallback() {
+        new HTTPClient(1, "https://cloud.example/ys_new/index.php?r=as/device/BindSharedDevice", params, new StringCallback() {
             public void onResponse(String arg0, int arg1) {
                 try{
                     JSONObject json = new JSONObject(arg0);

@@ -43,9 +43,8 @@ public class DeviceNativeManager implements IManager {
 	private ExecutorService executorService = Executors
 			.newSingleThreadExecutor();
 	/**
-	 * Only setDeviceSetting writes this field, and createParams reads it for both get and set
-	 * requests. A get request therefore uses the type from the most recent set request, or -1 if
-	 * there has been none.
+	 * Only setDeviceSetting writes this field, and createParams reads it for set requests alone
+	 * (get requests carry no type).
 	 */
 	private int mType=-1;
 
@@ -113,6 +112,11 @@ public class DeviceNativeManager implements IManager {
 								Action.actionBroadcast(ctx, 0,
 										"com.pellarel.freeip.getnadevpa", bundle);
                             }
+						} else if ("channel_info".equals(response.getCmdType())) {
+							// A failed channel get goes to the channel listeners, like a failed
+							// channel set.
+							Action.actionBroadcast(ctx, 404,
+									"com.pellarel.freeip.getchanneldevpa");
 						} else {
                             AppContext.getDeviceInfo = false;
                             Bundle bundle = new Bundle();
@@ -166,9 +170,10 @@ public class DeviceNativeManager implements IManager {
 													"com.pellarel.freeip.setnadevpa", null);
 										}
 									} catch (JSONException e) {
-										// A malformed body sends no broadcast at all, so
-										// setnadevpa listeners get no reply for this request.
+										// A malformed body counts as a failed set.
 										e.printStackTrace();
+										Action.actionBroadcast(ctx, 404,
+												"com.pellarel.freeip.setnadevpa", null);
 									}
 								}
 							} else {
@@ -322,9 +327,9 @@ public class DeviceNativeManager implements IManager {
 			// Device-level requests always target channel 0, under both key names.
 			paramMap.put("channel_id", 0);
 			paramMap.put("channel",0);
-			// Only TYPENVR selects getPostNVRNameParma. Any other value, including the initial -1,
-			// uses getRequestToJni.
-			if (mType==TYPENVR)
+			// Only a set request with TYPENVR selects getPostNVRNameParma. Get requests and any
+			// other type, including the initial -1, use getRequestToJni.
+			if (isSet && mType==TYPENVR)
 				params = JniRequestUtils.getPostNVRNameParma(paramMap);
 			else
 				params = JniRequestUtils.getRequestToJni(paramMap);

@@ -68,6 +68,8 @@ public class TestDeviceControllerManager  implements IManager
                         Action.actionBroadcast(ctx, 200, action,b);
                         
                         
+                    } else {
+                        Action.actionBroadcast(ctx, 401, action);
                     }
                 } catch (Exception e)
                 {

@@ -46,6 +46,7 @@ public class DeviceCallsTest {
     @Test
     public void deviceAndGroupCallsReachTheServer() throws Exception {
         VendorServer server = TestServer.start();
+        assertEquals(401, code(call("getfenzuaction", () -> DeviceCateManager.getInstance().actionGetFenzuAction())));
         AccountManager.getInstance().loginAction("alice@mail.test", "alice123");
         idleUntil(() -> StringCache.getInstance().getBooleanPreference("islogin"));
         final DeviceControllerManager dc = DeviceControllerManager.getInstance();

@@ -548,9 +548,8 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // Looper.prepare gives this worker thread a message queue, so that
-                            // Toast.makeText in responseError can be called on it. Looper.loop
-                            // then blocks this thread to dispatch that queue.
+                            // Looper.prepare gives this worker thread a message queue, and
+                            // Looper.loop dispatches it until the answer's callback quits it.
                             Looper.prepare();
                             HttpInferaceFactory.getPostResponse(
                                     "https://ip.vendor.example/ys_new/index.php?r=as/device/checkDeviceLocalUserPwd",
@@ -596,6 +595,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                                                     }
                                                 }
                                             });
+                                            Looper.myLooper().quitSafely();
                                         }
 
                                         @Override
@@ -604,10 +604,11 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                                                 @Override
                                                 public void run() {
                                                     dismissProgressDialog();
+                                                    Toast.makeText(DeviceDetailsActivity.this, R.string.operateFaile,
+                                                            Toast.LENGTH_SHORT).show();
                                                 }
                                             });
-                                            Toast.makeText(DeviceDetailsActivity.this, R.string.operateFaile,
-                                                    Toast.LENGTH_SHORT).show();
+                                            Looper.myLooper().quitSafely();
                                         }
                                     });
                             checkDevice.clear();

@@ -150,7 +150,7 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
     private int moWeekChoose = 0;
     private int smartWeekchoose = 0;
     private int streamChoose = 0;
-    private List<String> channelOpenCloud;
+    private List<String> channelOpenCloud = new ArrayList<>();
     private static final int CHANNEL = 0;
     private static final int ARLMWEEK = 1;
     private static final int SMARTWEEK = 2;
@@ -626,8 +626,8 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
                                 requestDeviceChannelInfo();
 
                             } else {
-                                // channelOpenCloud comes from the bound-user-list answer, and this
-                                // loop needs it non-null.
+                                // channelOpenCloud comes from the bound-user-list answer; it is
+                                // empty until then (and for a shared device).
                                 for (int i = 0; i < channelOpenCloud.size(); i++) {
                                     if (channelOpenCloud.get(i).equals(String.valueOf(channelID + 1))) {
                                         mServiceLl.setVisibility(View.VISIBLE);
@@ -819,8 +819,8 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void run() {
                                 // Looper.prepare gives this worker thread a message queue, and
-                                // Looper.loop at the end of run then services it. loop blocks
-                                // until the looper is quit.
+                                // Looper.loop at the end of run then services it until the
+                                // answer's callback quits it.
                                 Looper.prepare();
                                 HttpInferaceFactory.getPostResponse("https://service.example/ys_new/index.php?r=as/device/checkDeviceLocalUserPwd", params, new HttpInferaceFactory.postCallBack() {
 
@@ -861,7 +861,7 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
                                                 }
                                             }
                                         });
-
+                                        Looper.myLooper().quitSafely();
                                     }
 
 
@@ -873,9 +873,10 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
                                             @Override
                                             public void run() {
                                                 dismissProgressDialog();
+                                                Toast.makeText(DeviceNVRDetailActivity.this, R.string.operateFaile, Toast.LENGTH_SHORT).show();
                                             }
                                         });
-                                        Toast.makeText(DeviceNVRDetailActivity.this, R.string.operateFaile, Toast.LENGTH_SHORT).show();
+                                        Looper.myLooper().quitSafely();
                                     }
 
 

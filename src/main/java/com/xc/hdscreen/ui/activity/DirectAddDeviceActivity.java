@@ -94,6 +94,9 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
                 deviceChannelNumber.setText(String.valueOf(changeInfo.getDeviceChannels()));
                 deviceUsername.setText(changeInfo.getUserName());
                 devicePsw.setText(changeInfo.getUserPwd());
+                // Hidden, but still filled: the save checks and stores them.
+                deviceAddress.setText(changeInfo.getDeviceIp());
+                deviceRtsp.setText(String.valueOf(changeInfo.getDevicePort()));
                 deviceAddress.setVisibility(View.GONE);
                 deviceRtsp.setVisibility(View.GONE);
             } else {//直连设备的修改
@@ -170,20 +173,27 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
             @Override
             public void afterTextChanged(Editable editable) {
                 String s = editable.toString().trim();
+                int count;
+                try {
+                    count = Integer.parseInt(s);
+                } catch (NumberFormatException e) {
+                    // past the int range (or no number): past either cap
+                    count = Integer.MAX_VALUE;
+                }
                 if (!s.equals("")) {
                     // deviceType stays null until chooseType runs, so any non-empty channel text
                     // before a type is chosen closes the screen.
                     if (deviceType == null) {
                         finish();
                     } else if (deviceType.equals("DVR")) {
-                        if (Integer.parseInt(s) > 32) {
+                        if (count > 32) {
                             // Clearing the field runs this watcher again with an empty string,
                             // which the check above ignores.
                             deviceChannelNumber.setText("");
                             ToastUtils.ToastMessage(context, String.format(getString(R.string.inputchannel), 32));
                         }
                     } else if (deviceType.equals("NVR")) {
-                        if (Integer.parseInt(s) > 64) {
+                        if (count > 64) {
                             deviceChannelNumber.setText("");
                             ToastUtils.ToastMessage(context, String.format(getString(R.string.inputchannel), 64));
                         }

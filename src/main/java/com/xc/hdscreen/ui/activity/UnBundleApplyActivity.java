@@ -66,6 +66,16 @@ public class UnBundleApplyActivity extends BaseActivity implements View.OnClickL
 
         setContentView(R.layout.activity_un_bundle_apply);
         initView();
+        if (savedInstanceState != null) {
+            // The camera may answer a new instance of this screen.
+            file = (File) savedInstanceState.getSerializable("file");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     private void initView() {

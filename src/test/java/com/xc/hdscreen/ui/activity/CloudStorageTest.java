@@ -104,6 +104,12 @@ public class CloudStorageTest {
         assertEquals(1, next(tree, ServiceActivity.class).getIntExtra("channel_id", -1));
         rv.getChildAt(0).performClick();
         assertEquals("-1", next(tree, CloudVideoActivity.class).getSerializableExtra("channelID"));
+        // a camera's row taken again for the recorder shows no end time
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder row = a.onCreateViewHolder(rv, a.getItemViewType(0));
+        a.onBindViewHolder(row, 0);
+        a.onBindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.device_time));
     }
 
     @Test

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.VendorServer;
 
+import java.util.Arrays;
+
 import static com.xc.hdscreen.DeviceTests.credentials;
 import static com.xc.hdscreen.DeviceTests.login;
 import static com.xc.hdscreen.DeviceTests.pick;
@@ -145,6 +147,8 @@ public class DeviceDetailsActivityTest {
         assertEquals(dd.getString(R.string.password_is_null), ShadowToast.getTextOfLatestToast());
         credentials("admin", "front999");
         idleUntil(() -> dd.findViewById(R.id.old_device_ll).getVisibility() == View.VISIBLE);
+        // the check's worker thread ends
+        idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("DeviceDetailsActivity$")));
 
         dd.findViewById(R.id.device_name_layout).performClick();
         Intent rename = request(dd, InputSomethingTextActivity.class);

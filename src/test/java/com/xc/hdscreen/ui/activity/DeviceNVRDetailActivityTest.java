@@ -2,20 +2,29 @@ package com.xc.hdscreen.ui.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ru.carcam.R;
 import com.xc.hdscreen.TestServer;
+import com.xc.hdscreen.annotation.Node;
+import com.xc.hdscreen.manage.DeviceNativeManager;
+import com.xc.hdscreen.manage.GroupManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static com.xc.hdscreen.DeviceTests.credentials;
+import static com.xc.hdscreen.DeviceTests.login;
 import static com.xc.hdscreen.DeviceTests.pick;
 import static com.xc.hdscreen.DeviceTests.text;
 import static com.xc.hdscreen.TestServer.idleUntil;
@@ -75,5 +84,28 @@ public class DeviceNVRDetailActivityTest {
         nvr.findViewById(R.id.device_restart_ll).performClick();
         credentials("admin", "nvr12345");
         idleUntil(nvr::isFinishing);
+    }
+
+    @Test
+    public void aSharedRecorderShowsAnUnlinkedChannelAndAFailedRead() throws Exception {
+        TestServer.start();
+        login("carol@mail.test", "carol123");
+        GroupManager.getInstance().getGroupDevice(0, 0, 1);
+        idleUntil(() -> GroupManager.getInstance().getDevices().size() == 1);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DeviceNVRDetailActivity.class)
+                .putExtra("node", new Node(GroupManager.getInstance().getDevices().get(0)));
+        final DeviceNVRDetailActivity nvr = Robolectric.buildActivity(DeviceNVRDetailActivity.class, i).setup().get();
+        // a shared device loads its settings on a pull of the page
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(nvr.findViewById(R.id.device_info_refresh))).onRefresh();
+        idleUntil(() -> nvr.findViewById(R.id.encode_ll).getVisibility() == View.VISIBLE);
+        nvr.findViewById(R.id.device_channel_ll).performClick();
+        pick(nvr, 3);
+        idleUntil(() -> nvr.findViewById(R.id.channel_link_error).getVisibility() == View.VISIBLE);
+
+        // a channel read the recorder refuses (it has no fifth channel) reaches the screen
+        DeviceNativeManager.getInstance().getDeviceChannelSetting("4000100001", "admin", "nvr12345", 4);
+        idleUntil(() -> nvr.getString(R.string.system_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -30,13 +31,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnBundleApplyActivityTest {
+    private ActivityController<UnBundleApplyActivity> controller;
     private UnBundleApplyActivity unbundle;
 
     @Before
     public void setUp() throws Exception {
         TestServer.start();
         Camera.install();
-        unbundle = Robolectric.buildActivity(UnBundleApplyActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UnBundleApplyActivity.class).setup();
+        unbundle = controller.get();
         unbundle.findViewById(R.id.unbundle_btn).performClick();
         assertEquals(View.VISIBLE, unbundle.findViewById(R.id.unbundle_II).getVisibility());
     }
@@ -82,13 +85,15 @@ public class UnBundleApplyActivityTest {
     @Test
     public void scanPhotoAgreeAndSubmitSendsTheRequest() throws Exception {
         type("alice@mail.test", "Alice Martin");
+        unbundle.findViewById(R.id.upload_pictures).performClick();
+        // the camera answers a new instance of the screen
+        unbundle = controller.recreate().get();
+        Camera.takePicture(unbundle, photo());
+        assertEquals(View.VISIBLE, unbundle.findViewById(R.id.device_img).getVisibility());
+
         scan(qrCode("1000100001"));
         assertEquals("1000100001", ((TextView) unbundle.findViewById(R.id.device_id_tx)).getText().toString());
         assertEquals(View.GONE, unbundle.findViewById(R.id.qr_device_ll).getVisibility());
-
-        unbundle.findViewById(R.id.upload_pictures).performClick();
-        Camera.takePicture(unbundle, photo());
-        assertEquals(View.VISIBLE, unbundle.findViewById(R.id.device_img).getVisibility());
 
         assertTrue(!unbundle.findViewById(R.id.unbundle_commit_btn).isEnabled());
         unbundle.findViewById(R.id.agree_img).performClick();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ru.carcam.R;
+import com.xc.hdscreen.bean.RtspDeviceInfo;
 import com.xc.hdscreen.ui.activity.DirectAddDeviceActivity;
 import com.xc.hdscreen.ui.activity.MainActivity;
 
@@ -145,5 +146,16 @@ public class DirectDeviceFragmentTest {
         fill(add, "Again", "192.0.2.50", "6000", "1");
         assertEquals(add.getString(R.string.devicehasbind), toastAfterSave(add));
         assertFalse(add.isFinishing());
+
+        // a stored device with uuid "0" hides its address and port, and still saves
+        RtspDeviceInfo stored = new RtspDeviceInfo();
+        stored.setUuid("0");
+        stored.setDeviceType("NVR");
+        stored.setDeviceName("Yard NVR");
+        stored.setDeviceIp("192.0.2.40");
+        stored.setDevicePort(554);
+        intent = new Intent().putExtra("type", DirectAddDeviceActivity.EditDevice).putExtra("content", stored);
+        DirectAddDeviceActivity edit = Robolectric.buildActivity(DirectAddDeviceActivity.class, intent).setup().get();
+        assertEquals(edit.getString(R.string.change_info_success), toastAfterSave(edit));
     }
 }

@@ -92,6 +92,8 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
         if (!dts.get(groupItemIndex).getGroupItem().getDevice_model().contains("IPC")) {
             ((GroupItemViewHolder) holder).toService.setVisibility(View.GONE);
             ((GroupItemViewHolder) holder).deviceImg.setImageResource(R.drawable.icon_nvr_3x);
+            // A recycled row may still hold an IPC's end time.
+            ((GroupItemViewHolder) holder).deviceTime.setText("");
         } else {
             ((GroupItemViewHolder) holder).toService.setVisibility(View.VISIBLE);
             ((GroupItemViewHolder) holder).deviceImg.setImageResource(R.drawable.icon_ipc_3x);
