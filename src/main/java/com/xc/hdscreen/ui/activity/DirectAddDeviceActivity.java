@@ -173,14 +173,14 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
             @Override
             public void afterTextChanged(Editable editable) {
                 String s = editable.toString().trim();
-                int count;
-                try {
-                    count = Integer.parseInt(s);
-                } catch (NumberFormatException e) {
-                    // past the int range (or no number): past either cap
-                    count = Integer.MAX_VALUE;
-                }
                 if (!s.equals("")) {
+                    int count;
+                    try {
+                        count = Integer.parseInt(s);
+                    } catch (NumberFormatException e) {
+                        // past the int range (or no number): past either cap
+                        count = Integer.MAX_VALUE;
+                    }
                     // deviceType stays null until chooseType runs, so any non-empty channel text
                     // before a type is chosen closes the screen.
                     if (deviceType == null) {
