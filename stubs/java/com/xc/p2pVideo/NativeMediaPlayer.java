@@ -167,8 +167,8 @@ public class NativeMediaPlayer {
 	 * Prepares player playerId on a surface (GLFrameSurface or GLPlayView). dataMode 1 plays url
 	 * (RTSP); vr 1 reports the frame size (7826) instead of the first decoded picture (7650).
 	 */
-	public void NativeCreateMediaPlayer(View surface, int dataMode, String url, String devId, int arg4, int arg5,
-			int playerId, int arg7, String userName, String arg9, String arg10, String arg11, int arg12, int vr) {
+	public void NativeCreateMediaPlayer(View surface, int dataMode, String url, String devId, int channel, int stream,
+			int playerId, int arg7, String userName, String localUser, String localPwd, String arg11, int arg12, int vr) {
 		Player p = new Player();
 		p.handler = handler;
 		p.dataMode = dataMode;
@@ -176,10 +176,10 @@ public class NativeMediaPlayer {
 		p.devId = devId;
 		p.id = playerId;
 		p.vr = vr == 1;
-		p.channel = arg4;
-		p.stream = arg5;
-		p.user = arg9;
-		p.pwd = arg10;
+		p.channel = channel;
+		p.stream = stream;
+		p.user = localUser;
+		p.pwd = localPwd;
 		synchronized (PLAYERS) {
 			Player old = PLAYERS.put(playerId, p);
 			if (old != null) {
