@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * D4: the device and group calls no screen makes, each answered by the server stand-in.
+ * The device and group calls no screen makes, each answered by the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCallsTest {
