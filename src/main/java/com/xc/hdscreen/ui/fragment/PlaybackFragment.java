@@ -484,9 +484,9 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         // Shifts to local time by the raw zone offset, rounds down to midnight and shifts back:
         // the local midnight of the shown day. For example, in UTC-5 at 20:00 local (01:00 UTC of
         // the next day) it gives 05:00 UTC of the local day, its midnight. The raw offset
-        // leaves daylight saving out. The product 86,400,000 still fits in an int.
+        // leaves daylight saving out.
         long timebarLeftEndPointTime = (currentRealDateTime + TimeZone.getDefault().getRawOffset())
-                / (1000 * 3600 * 24) * (1000 * 3600 * 24) - TimeZone.getDefault().getRawOffset();
+                / ONE_DAY_IN_MS * ONE_DAY_IN_MS - TimeZone.getDefault().getRawOffset();
         long timebarRightEndPointTime;
 
         // the timebar spans two days from the start of the current day
@@ -921,14 +921,11 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
             String actionStr = intent.getAction();
             if ("pellarel.action.PreviewActivity".equals(actionStr)) {
                 LogUtil.debugLog("PrewVideo##onReceive intent = " + intent.toString());
-                intent.getIntExtra("pellarel.screenview.playerStatusBroadcastReceiverIntentAction", -1);
-                intent.getIntExtra("pellarel.screenview.PlayerStatusBroadcastReceiverIntentScreenPosition", -1);
                 int result = intent.getIntExtra("pellarel.screenview.playerStatusBroadcastReceiverIntentResult", -1);
                 int deviceplayeraction = intent.getIntExtra("deviceplayeraction", -1);
                 // Only this action and result pair refreshes the buttons and the timebar. Other
                 // player broadcasts are read and ignored.
                 if (deviceplayeraction == 4 && result == 0) {
-                    intent.getIntExtra("pellarel.frame.screenview.streamidkey", -1);
                     if (scview != null) {
                         if (scview.isOpeningVoice())
                             mutePlayback.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_index_mute3x), null, null);
@@ -962,7 +959,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                 String deviceId = intent.getStringExtra("player_deviceid");
                 String deviceName = intent.getStringExtra("player_devicename");
                 int result = intent.getIntExtra("player_action", -1);
-                if (result == 10022) {
+                if (result == FrameLayoutScreenView.WRONG_LOGIN) {
                     // With a device passed in arguments, an account error ends the activity.
                     // Otherwise the user can re-enter credentials.
                     if (info != null) {
@@ -1007,8 +1004,8 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only that result with request code 3 starts playback.
-        if (requestCode == 3 && resultCode == -1) {
+        // Only Activity.RESULT_OK with request code 3 starts playback.
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getBundleExtra("devices");
             if (bundle != null) {
                 List<ChooseItem> list = (List<ChooseItem>) bundle.getSerializable("devices");
