@@ -911,7 +911,7 @@ public class PrewVideoFragment extends BaseFragment implements
 
 		if (lp != null) {
 			LinearLayout.LayoutParams vmlp = new LinearLayout.LayoutParams(lp);
-			vmlp.height = (int) MyUtils.dp2px(getActivity(), 40);
+			vmlp.height = MyUtils.dp2px(getActivity(), 40);
 			contentView.findViewById(R.id.bd_resolution).setLayoutParams(vmlp);
 			contentView.findViewById(R.id.hd_resolution).setLayoutParams(vmlp);
 			contentView.findViewById(R.id.flu_resolution)
@@ -1405,7 +1405,7 @@ public class PrewVideoFragment extends BaseFragment implements
 				String deviceId = intent.getStringExtra("player_deviceid");
 				String deviceName = intent.getStringExtra("player_devicename");
 				int action = intent.getIntExtra("player_action", -1);
-				if (action == 10022) {
+				if (action == FrameLayoutScreenView.WRONG_LOGIN) {
 					if (info != null) {
 						ToastUtils.ToastMessage(getActivity(),
 								getString(R.string.username_error));
@@ -1608,7 +1608,7 @@ public class PrewVideoFragment extends BaseFragment implements
 							ViewGroup.MarginLayoutParams vm = (ViewGroup.MarginLayoutParams) child
 									.getLayoutParams();
 							if (vm != null) {
-								vm.width = (int) MyUtils
+								vm.width = MyUtils
 										.dp2px(getActivity(), 70);
 								child.setLayoutParams(vm);
 							}
@@ -1680,7 +1680,7 @@ public class PrewVideoFragment extends BaseFragment implements
 						ViewGroup.MarginLayoutParams vm = (ViewGroup.MarginLayoutParams) child
 								.getLayoutParams();
 						if (vm != null) {
-							vm.width = (int) MyUtils
+							vm.width = MyUtils
 									.dp2px(getActivity(), 70);
 							child.setLayoutParams(vm);
 						}
@@ -1731,7 +1731,7 @@ public class PrewVideoFragment extends BaseFragment implements
 			String deviceDetail = NativeMediaPlayer.JniGetLocalDevices();
 			if (!TextUtils.isEmpty(deviceDetail)) {
 				System.out.println("6666666666deviceDetail is " + deviceDetail);
-				list = asyncDevice(deviceDetail);
+				list = parseDevices(deviceDetail);
 				return list;
 			} else {
 				return list;
@@ -1739,7 +1739,7 @@ public class PrewVideoFragment extends BaseFragment implements
 		}
 	}
 
-	protected List<LocalDevice> asyncDevice(String devices) {
+	protected List<LocalDevice> parseDevices(String devices) {
 		List<LocalDevice> search = new ArrayList<LocalDevice>();
 		try {
 			JSONObject root = new JSONObject(devices);

@@ -76,7 +76,7 @@ public class FrameLayoutScreenView extends FrameLayout {
     private static final String SAVE_KEY = "playerlistsavekey";
     public static final long IDLE_MS = 5 * 60 * 1000L;
     private static final int DECODE_OK = 7650, CONNECT_FAILED = 7651, STREAM_CHANGED = 7652, RECORD_LIST = 7825;
-    private static final int WRONG_LOGIN = 10022;
+    public static final int WRONG_LOGIN = 10022;
     private static final int[] STATES = {R.string.video_closed, R.string.video_connecting, R.string.video_playing,
             R.string.video_failed};
 
