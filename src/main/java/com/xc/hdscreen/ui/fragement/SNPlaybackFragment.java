@@ -60,10 +60,10 @@ public class SNPlaybackFragment extends PlaybackFragment {
                         // gives an empty list.
                         int channels = equpInfo.getChannelSum();
                         for (int i = 1; i <= channels; i++) {
-                            EqupInfo equpInfo1 = equpInfo.clone();
-                            equpInfo1.setMode(i);
-                            equpInfo1.setChannelName(equpInfo.getChannelOrderName(i));
-                            resource.add(equpInfo1);
+                            EqupInfo channelInfo = equpInfo.clone();
+                            channelInfo.setMode(i);
+                            channelInfo.setChannelName(equpInfo.getChannelOrderName(i));
+                            resource.add(channelInfo);
                         }
                         getScrollPagePlayView().post(new Runnable() {
                             @Override

@@ -67,10 +67,10 @@ public class SNPreViewFragment extends PrewVideoFragment {
                         // example, a sum of 4 gives modes 1, 2, 3 and 4.
                         int channels = equpInfo.getChannelSum();
                         for (int i = 1; i <= channels; i++) {
-                            EqupInfo equpInfo1 = equpInfo.clone();
-                            equpInfo1.setMode(i);
-                            equpInfo1.setChannelName(equpInfo.getChannelOrderName(i));
-                            resource.add(equpInfo1);
+                            EqupInfo channelInfo = equpInfo.clone();
+                            channelInfo.setMode(i);
+                            channelInfo.setChannelName(equpInfo.getChannelOrderName(i));
+                            resource.add(channelInfo);
                         }
 
                         //切换新的资源
