@@ -153,9 +153,9 @@ public class DeviceWorld {
 			disks = new JSONArray();
 			JSONArray ds = info.optJSONArray("disks");
 			for (int i = 0; ds != null && i < ds.length(); i++) {
-				JSONArray k = ds.optJSONArray(i);
-				disks.put(new JSONObject().put("DiskPort", k.optLong(0)).put("DiskStat", 1)
-						.put("DiskTotalCap", k.optLong(1) << 30).put("DiskAvlCap", k.optLong(2) << 30));
+				JSONArray disk = ds.optJSONArray(i);
+				disks.put(new JSONObject().put("DiskPort", disk.optLong(0)).put("DiskStat", 1)
+						.put("DiskTotalCap", disk.optLong(1) << 30).put("DiskAvlCap", disk.optLong(2) << 30));
 			}
 			Calendar day = Calendar.getInstance();
 			long now = day.getTimeInMillis();
@@ -166,9 +166,9 @@ public class DeviceWorld {
 			for (int c = 0; c < n; c++) {
 				List<long[]> list = new ArrayList<>();
 				for (int back = 2; back >= 0; back--) {
-					long start0 = day.getTimeInMillis() - back * 86400000L;
+					long dayStart = day.getTimeInMillis() - back * 86400000L;
 					for (int h = c % 2; h < 24; h += 2) {
-						long start = start0 + h * 3600000L + (h * 7 % 30) * 60000L;
+						long start = dayStart + h * 3600000L + (h * 7 % 30) * 60000L;
 						long end = start + (20 + h * 13 % 40) * 60000L;
 						if (end < now) {
 							list.add(new long[]{start, end, h % 3 == 0 ? 1 : 0});

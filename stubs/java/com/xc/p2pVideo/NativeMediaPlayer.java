@@ -392,7 +392,7 @@ public class NativeMediaPlayer {
 				HttpURLConnection c = (HttpURLConnection) new URL("http" + url.substring(4)).openConnection();
 				c.setConnectTimeout(5000);
 				c.setReadTimeout(5000);
-				if (c.getResponseCode() != 200) {
+				if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					throw new IllegalStateException("stream refused: " + c.getResponseCode());
 				}
 				InputStream in = c.getInputStream();
