@@ -95,36 +95,35 @@ public class MyApplication extends Application {
         Calendar calendar = new GregorianCalendar();
         int offset = calendar.get(Calendar.ZONE_OFFSET);
         System.out.print("时区："+calendar.getTimeZone().getID() + "  偏移量::" + offset);
-        String offset1=StringCache.getInstance().queryCache("itemchoose","0");
-        LogUtil.debugLog("offset ===" + offset1);
-        if (offset1.startsWith("+")) {
+        String chosenOffset=StringCache.getInstance().queryCache("itemchoose","0");
+        LogUtil.debugLog("offset ===" + chosenOffset);
+        if (chosenOffset.startsWith("+")) {
             // Example: a UTC+8 zone gives 28800000 / 1000 = 28800. A stored "+2" adds 2 * 60,
             // returning 28920. The default "0" returns 28800. A non-numeric stored value throws
             // NumberFormatException.
-            offset = offset/1000 + Integer.parseInt(offset1.substring(1, offset1.length())) * 60;
+            offset = offset/1000 + Integer.parseInt(chosenOffset.substring(1, chosenOffset.length())) * 60;
         } else {
-            offset = offset/1000 + Integer.parseInt(offset1) * 60;
+            offset = offset/1000 + Integer.parseInt(chosenOffset) * 60;
         }
         LogUtil.debugLog("offset ===result=" + offset);
         return offset;
 
     }
-    private String s;
+    private String itemChoose;
     /**
      * Always returns the default zone's DST savings in milliseconds, such as 3600000 for a
-     * one-hour shift or 0 where the zone has none. The branches only log and update s.
+     * one-hour shift or 0 where the zone has none. The branches only log and update itemChoose.
      */
     public int getDST() {
         Calendar cal = Calendar.getInstance();
         TimeZone timeZone = cal.getTimeZone();
         LogUtil.debugLog("timeZone==" +timeZone);
         if (StringCache.getInstance().queryCache("itemchoose","0").equals("0")){
-            int  hourOfDay= getZoom();
+            getZoom();
         }else{
             if (timeZone.useDaylightTime() ) {
-                int  hourOfDay= cal.get(Calendar.MINUTE);
-                s=StringCache.getInstance().queryCache("itemchoose","");
-                int cur=cal.get(Calendar.MINUTE)+Integer.parseInt(s)*60;
+                itemChoose=StringCache.getInstance().queryCache("itemchoose","");
+                int cur=cal.get(Calendar.MINUTE)+Integer.parseInt(itemChoose)*60;
                 LogUtil.debugLog("cur==="+cur);
 
             }
