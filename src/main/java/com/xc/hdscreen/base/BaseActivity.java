@@ -26,7 +26,7 @@ public class BaseActivity extends FragmentActivity {
      * Colours the status bar (0 = transparent). May be called before super.onCreate.
      */
     public void setStatusColor(int colorRes) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(colorRes == 0 ? Color.TRANSPARENT : getResources().getColor(colorRes));
         }
     }
