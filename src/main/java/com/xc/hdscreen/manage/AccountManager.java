@@ -278,7 +278,7 @@ public class AccountManager implements IManager {
 							if (code == 0) {
 								JSONObject json = jo
 										.getJSONObject("data");
-								String em = json
+								String email = json
 										.getString("email_addr");
 
 								stringCache
@@ -287,7 +287,7 @@ public class AccountManager implements IManager {
 
 								Bundle bundle = new Bundle();
 								bundle.putSerializable(
-										"responseDatakey", em);
+										"responseDatakey", email);
 								Action.actionBroadcast(ctx,
 										200,
 										"com.pellarel.freeip.geBackPasswordCheckEmail",
@@ -364,8 +364,6 @@ public class AccountManager implements IManager {
 									String.valueOf(jo));
 							if (jo != null) {
 								int code = jo.optInt("code"); // 获取返回码
-								JSONObject data = jo
-										.optJSONObject("data");
 								if (code == 0) {
 
 									stringCache.addCache(
@@ -824,8 +822,6 @@ public class AccountManager implements IManager {
 									response);
 							if (jo != null) {
 								int code = jo.optInt("code"); // 获取返回码
-								JSONObject data = jo
-										.optJSONObject("data");
 								if (code == 0) {
 									JSONObject job = jo
 											.getJSONObject("data");
@@ -939,8 +935,6 @@ public class AccountManager implements IManager {
 									response);
 							if (jo != null) {
 								int code = jo.optInt("code"); // 获取返回码
-								JSONObject data = jo
-										.optJSONObject("data");
 								if (code == 0) {
 									JSONObject job = jo
 											.getJSONObject("data");
@@ -1058,8 +1052,6 @@ public class AccountManager implements IManager {
 									response);
 							if (jo != null) {
 								int code = jo.optInt("code"); // 获取返回码
-								JSONObject data = jo
-										.optJSONObject("data");
 								if (code == 0) {
 									JSONObject job = jo
 											.getJSONObject("data");
