@@ -364,10 +364,10 @@ public class  DeviceControllerManager implements IManager  {
     /**
      * 设备绑定
      */
-    public void bindDeviceAction(String deviceId, String deviceVerfy,String devicepassword,String verify) {
+    public void bindDeviceAction(String deviceId, String localUser,String devicepassword,String verify) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", deviceId);
-        params.put("local_user", deviceVerfy);
+        params.put("local_user", localUser);
         params.put("local_pwd", devicepassword);
         params.put("verify", verify);
         new HTTPClient(1, "https://cloud.example/ys_new/index.php?r=as/device/bindDevice", params, new StringCallback() {
@@ -484,18 +484,18 @@ public class  DeviceControllerManager implements IManager  {
                             }
                         }
 
-                        List<String> channelID=new ArrayList<>();
+                        List<String> boughtChannels=new ArrayList<>();
                         JSONObject object=obj.getJSONObject("channelInfo");
                         JSONArray channelArray= object.getJSONArray("channels_were_bought");
                         LogUtil.e("getBindDeviceUserList==",channelArray.toString());
                         for (int i=0;i<channelArray.length();i++){
-                            channelID.add(String.valueOf(channelArray.getString(i)));
+                            boughtChannels.add(channelArray.getString(i));
                         }
-                        LogUtil.e("getBindDeviceUserList==",channelID.toString());
+                        LogUtil.e("getBindDeviceUserList==",boughtChannels.toString());
 
                         Bundle b=new Bundle();
                         b.putSerializable("responseDatakey",(Serializable)list);
-                        b.putSerializable("responseDatakey2",(Serializable)channelID);
+                        b.putSerializable("responseDatakey2",(Serializable)boughtChannels);
                         Action.actionBroadcast(ctx,200, "com.pellarel.freeip.getbinddeviceuserlistaction",b);
 
                     }else{
