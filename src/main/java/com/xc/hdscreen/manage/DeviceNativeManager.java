@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.pellarel.perfect.context.PfContext;
 import com.xc.hdscreen.base.Action;
 import com.xc.hdscreen.base.AppContext;
 import com.xc.hdscreen.bean.JniResponseBean;
@@ -72,7 +73,7 @@ public class DeviceNativeManager implements IManager {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// JSON response delivered by the native player
-			if (msg.what == 7827) {
+			if (msg.what == PfContext.JNIRESPONSECODE) {
 				if (msg.obj != null && msg.obj instanceof JniResponseBean) {
 					final JniResponseBean response = (JniResponseBean) msg.obj;
                     LogUtil.e("DeviceNativeManagerresponse===",response.toString());
