@@ -346,17 +346,17 @@ public class LocaleFileManager implements IManager {
 	}
 
 	public void delSDCache() {
-		File file1 = new File(getPath(SD_CARD_PIC_CACHE_PATH));
-		File file2 = new File(getPath(SD_CARD_USER_ICON_PATH));
-		File file3 = new File(getPath(SD_CARD_DEVICE_PIC_CACHE));
-		if (file1.exists()) {
-			MyUtils.delFileOrDirectory(file1);
+		File picCacheDir = new File(getPath(SD_CARD_PIC_CACHE_PATH));
+		File userIconDir = new File(getPath(SD_CARD_USER_ICON_PATH));
+		File devicePicCacheDir = new File(getPath(SD_CARD_DEVICE_PIC_CACHE));
+		if (picCacheDir.exists()) {
+			MyUtils.delFileOrDirectory(picCacheDir);
 		}
-		if (file2.exists()) {
-			MyUtils.delFileOrDirectory(file2);
+		if (userIconDir.exists()) {
+			MyUtils.delFileOrDirectory(userIconDir);
 		}
-		if (file3.exists()) {
-			MyUtils.delFileOrDirectory(file3);
+		if (devicePicCacheDir.exists()) {
+			MyUtils.delFileOrDirectory(devicePicCacheDir);
 		}
 		// Recreates the folders that were just deleted so later writes find them.
 		initSDCard();
