@@ -52,27 +52,25 @@ public class SendSuggManager
                     File file = new File(imgPath);
                     if (!file.exists()){
                         // the path may be a URI; fall back to its path component
-                        boolean b = true;
+                        boolean notFound = true;
                         Uri uri = Uri.parse(imgPath);
                         if (uri != null) {
                             String path = uri.getPath();
                             if (path != null){
                                 LogUtil.debugLog("##SendSuggManager   sendImage  path = %s",path);
                                 file = new File(path);
-                                if (file.exists()) b = false;
+                                if (file.exists()) notFound = false;
                             }
                         }
-                        if (b) {
+                        if (notFound) {
                             LogUtil.debugLog("##SendSuggManager   sendImage  file is no exists");
                             Action.actionBroadcast(context, 701,"com.pellarel.freeip.setPic");
                             return;
                         }
                     }
-                    final File delFile;
-                    String imgPath = LocaleFileManager.getInstance().getPath(3)+File.separator+file.getName();
-                    LocaleFileManager.compressImageByPixel(file.getAbsolutePath(),100, imgPath);
-                    File imgFile = new File(imgPath);
-                    delFile = imgFile;
+                    String compressedPath = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_PIC_CACHE_PATH)+File.separator+file.getName();
+                    LocaleFileManager.compressImageByPixel(file.getAbsolutePath(),100, compressedPath);
+                    final File imgFile = new File(compressedPath);
                     Map<String,File> paramsFile = new HashMap<String, File>();
                     paramsFile.put("imageFiles",imgFile);
                     Map<String,String> params = new HashMap<String, String>();
@@ -92,8 +90,8 @@ public class SendSuggManager
                                             int code = json.optInt("code");
                                             if(code == 0)
                                             {
-                                                if(null != delFile){
-                                                    delFile.delete();
+                                                if(null != imgFile){
+                                                    imgFile.delete();
                                                 }
                                                 String imgUrl = json.optString("data");
                                                 Bundle bundle = new Bundle();
@@ -129,12 +127,12 @@ public class SendSuggManager
         }
     }
 
-    public void SendSugMsg(String message,String pic, String info,String phone)
+    public void SendSugMsg(String message,String pic, String email,String phone)
     {
         Map<String, String> map = new HashMap<String, String>();
         map.put("message", message);
         map.put("pic", pic);
-        map.put("email", info);
+        map.put("email", email);
         map.put("phone", phone);
 
         new HTTPClient(1, "https://app.vendor.example/ys_new/index.php?r=common/account/feedbackMessage", map, new StringCallback()
@@ -186,7 +184,7 @@ public class SendSuggManager
         }else {
             LogUtil.e("##SendSuggManager   singlePic","okok==="+imgFile.getName());
             final File delFile;
-            String imgPath = LocaleFileManager.getInstance().getPath(1)+File.separator+imgFile.getName();
+            String imgPath = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_USER_ICON_PATH)+File.separator+imgFile.getName();
             LocaleFileManager.compressImageByPixel(imgFile.getAbsolutePath(),100, imgPath);
             imgFile = new File(imgPath);
             delFile = imgFile;
