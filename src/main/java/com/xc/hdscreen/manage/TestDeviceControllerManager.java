@@ -11,7 +11,6 @@ import com.xc.hdscreen.utils.LogUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,10 +96,7 @@ public class TestDeviceControllerManager  implements IManager
             public void onResponse(String response, int i)
             {
               System.out.println("httpresponse fg = " + response);
-                String body = response;
-                
-                List<DemoInfo> demos = new ArrayList<DemoInfo>();
-                demos = DemoInfo.parse(body);
+                List<DemoInfo> demos = DemoInfo.parse(response);
                 
                 Bundle b = new Bundle();
                 b.putSerializable("responseDatakey", (Serializable) demos);
@@ -120,11 +116,11 @@ public class TestDeviceControllerManager  implements IManager
     }
 
     //获取测试设备视频回放地址
-    public void getDemoDeviceAction(String deviceName, String getCuttHoure, String streamType)
+    public void getDemoDeviceAction(String deviceName, String hour, String streamType)
     {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_name", deviceName);
-        params.put("time", getCuttHoure);
+        params.put("time", hour);
         params.put("type", streamType);
         new HTTPClient(1,
                 "http://app.vendor.example/ys_new/index.php?r=as/testDevice/getDeviceVideo", params, new StringCallback()
@@ -139,10 +135,10 @@ public class TestDeviceControllerManager  implements IManager
                     int code = object.getInt("code");
                     if (code == 0)
                     {
-                        String s = object.getJSONObject("data").optString("url");
+                        String url = object.getJSONObject("data").optString("url");
                         
                         Bundle b = new Bundle();
-                        b.putString("responseDatakey", s);
+                        b.putString("responseDatakey", url);
                         Action.actionBroadcast(ctx, 200,
                                 "com.pellarel.freeip.getdemodeviceurlaction", b);
                         
