@@ -238,10 +238,6 @@ public class UserControllerManager  implements IManager
     {
         LogUtil.debugLog("saveIconsaveIconsaveIconsaveIcon");
         LocaleFileManager.getInstance().compressIcon();
-        Map<String, File> params = new HashMap<>();
-        Map<String, String> params1 = new HashMap<>();
-        
-        params.put(LocaleFileManager.getInstance().getIcon().getName(), LocaleFileManager.getInstance().getIcon());
         new HTTPClient("http://app.vendor.example/ys_new/index.php?r=as/user/SetUserImg", "filename",LocaleFileManager.getInstance().getIcon(),
                 new StringCallback()
                 {
@@ -283,7 +279,7 @@ public class UserControllerManager  implements IManager
     {
         if (!android.text.TextUtils.isEmpty(url))
         {
-            final String cardPath = LocaleFileManager.getInstance().getPath(1);
+            final String cardPath = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_USER_ICON_PATH);
             LogUtil.debugLog("AppSettingManager debug##saveUserIcon name = userIcon.jpeg");
             new HTTPClient(0,url, null,
                     new FileCallBack(cardPath,"userIcon.jpeg")

@@ -164,7 +164,7 @@ public class UnBundleApplyActivity extends BaseActivity implements View.OnClickL
     }
 
     private void startCamera() {
-        String mFilePath = LocaleFileManager.getInstance().getPath(1);
+        String mFilePath = LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_USER_ICON_PATH);
         // The file name is fixed, so each capture overwrites the previous photo at the same path.
         file = new File(mFilePath, "qr_device.jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
