@@ -39,7 +39,7 @@ public class DownloadHelp {
      * Action shared by the cancel receiver and the notification's content intent, so tapping the
      * progress notification cancels the download.
      */
-    private static final String cancleListener = "downloadhelp.cancledownload";
+    private static final String cancelAction = "downloadhelp.cancledownload";
 
     private DownloadCancleListener cancleListenerReceiver;
 
@@ -48,14 +48,14 @@ public class DownloadHelp {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Ignores any intent whose action is missing or different.
-            if (action == null || !action.equals(DownloadHelp.cancleListener)) return;
+            if (action == null || !action.equals(DownloadHelp.cancelAction)) return;
             closeDownloadClient(context);
         }
     }
 
     public DownloadHelp(Context ctx) {
         this.ctx = ctx;
-        IntentFilter filter = new IntentFilter(DownloadHelp.cancleListener);
+        IntentFilter filter = new IntentFilter(DownloadHelp.cancelAction);
         cancleListenerReceiver = new DownloadCancleListener();
         // A null context skips registration, and unregister() then does nothing as well.
         if (ctx != null) {
@@ -125,7 +125,7 @@ public class DownloadHelp {
             // calls only update the progress.
             if (builder == null) {
                 Toast.makeText(ctx, R.string.downloading, Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent(DownloadHelp.cancleListener);//通知广播内部管理关闭通知
+                Intent intent = new Intent(DownloadHelp.cancelAction);//通知广播内部管理关闭通知
                 PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, 0);
                 notificationManagerCompat = NotificationManagerCompat.from(ctx);
                 builder = new NotificationCompat.Builder(ctx);
