@@ -31,6 +31,7 @@ import com.android.opengles.GLFrameRenderer;
 import com.android.opengles.GLFrameSurface;
 import com.fh.lib.FHSDK;
 import com.ru.carcam.R;
+import com.pellarel.perfect.context.PfContext;
 import com.xc.hdscreen.base.BaseActivity;
 import com.xc.hdscreen.bean.FrameSize;
 import com.xc.hdscreen.net.HttpInferaceFactory;
@@ -112,8 +113,8 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
      * Size of surfaceParent. It is only known after the first layout pass, and until then it stays
      * 0. Both renderers are built with this size.
      */
-    private int Width = 0;
-    private int Height = 0;
+    private int surfaceWidth = 0;
+    private int surfaceHeight = 0;
 
     private boolean isconnecting = false; //是否连接
 
@@ -187,8 +188,8 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onGlobalLayout() {
                 surfaceParent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                Width = surfaceParent.getWidth();//获取宽度
-                Height = surfaceParent.getHeight();//获取高度
+                surfaceWidth = surfaceParent.getWidth();//获取宽度
+                surfaceHeight = surfaceParent.getHeight();//获取高度
                 vrprogress.setVisibility(View.VISIBLE);
                 // The HTTP request must not run on the UI thread. handler already exists here
                 // because initView created it.
@@ -802,7 +803,7 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
                 Message msg = Message.obtain();
                 LogUtil.debugLog("handler##closCONNFILURE111111111111");
                 // Posted without obj: case 7651 closes the connect.
-                msg.what = 7651;
+                msg.what = PfContext.CONNFILURE;
                 handler.sendMessage(msg);
             }
         });
@@ -835,14 +836,14 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             Message m = new Message();
                             LogUtil.debugLog("handler##closCONNFILURE22222222222");
-                            m.what = 7651;
+                            m.what = PfContext.CONNFILURE;
                             handler.sendMessage(m);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Message ms = new Message();
                         LogUtil.debugLog("handler##closCONNFILURE3333333333");
-                        ms.what = 7651;
+                        ms.what = PfContext.CONNFILURE;
                         handler.sendMessage(ms);
                     }
                     break;
@@ -877,7 +878,7 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
                     break;
                 // Non-VR start: createVideoPlay emptied surfaceParent, so the GLPlayView is added
                 // here. scanDeviceVideo goes to a worker thread because it is a network call.
-                case 7650:
+                case PfContext.DECODESUCC:
                     isconnecting = false;
                     isPlayer = true;
                     LogUtil.debugLog("player ok12144545121212");
@@ -896,7 +897,7 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
                     }).start();
                     cutDevicePage();
                     break;
-                case 7651:
+                case PfContext.CONNFILURE:
                     LogUtil.debugLog("handler##close player222222222222");
                     // A failed URL fetch (no obj) or a message carrying the current playerId closes
                     // playback. Messages with an older id are ignored.
@@ -906,7 +907,7 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
                     break;
                 // VR start: obj is a FrameSize. If the connect was cancelled in the meantime,
                 // close instead of building the renderer.
-                case 7826:
+                case PfContext.POSTFRAMESIZE:
                     vrprogress.setVisibility(View.GONE);
                     if (!isconnecting) {
                         LogUtil.debugLog("handler##close player3333333333333");
@@ -918,8 +919,8 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
                     isconnecting = false;
                     isPlayer = true;
                     Log.e("surfaceParent size ", surfaceParent.getChildCount() + "");
-                    // Needs Width and Height from the first layout pass. The renderer is sized to
-                    // both the view and the video frame.
+                    // Needs surfaceWidth and surfaceHeight from the first layout pass. The renderer is
+                    // sized to both the view and the video frame.
                     initSurfaceView(frameSize.getFrameWidth(), frameSize.getFrameHeight());
                     System.out.println("POSTFRAMESIZE...........getFrameWidth is." + frameSize.getFrameWidth() +
                             "  getFrameHeight is " + frameSize.getFrameHeight());
@@ -947,7 +948,7 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
      * has emptied surfaceParent.
      */
     private void initSurfaceView(int videoWidth, int videoHeight) {
-        mFrameRender = new GLFrameRenderer(this, glSurface, Width, Height, handler, videoWidth, videoHeight);
+        mFrameRender = new GLFrameRenderer(this, glSurface, surfaceWidth, surfaceHeight, handler, videoWidth, videoHeight);
         glSurface.setRenderer(mFrameRender);
         surfaceParent.addView(glSurface);
     }
@@ -1020,23 +1021,23 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
             glSurface = new GLFrameSurface(this);
             mPlayer = new NativeMediaPlayer(handler);
             // 启动播放视频(VR视频)
-            mPlayer.NativeCreateMediaPlayer(glSurface, 1, urlString, "deviceId", 0,
+            mPlayer.NativeCreateMediaPlayer(glSurface, PfContext.RTSP_DATA_MODE, urlString, "deviceId", 0,
                     0, playerId, 0, userName, "", "", "", 0, 1);
             mPlayer.JniStartDirectVideo(playerId);
             // The old views are removed now. The new one is added once the handler reports the
             // start (7826 for VR, 7650 otherwise).
             surfaceParent.removeAllViews();
         } else {
-            video = new GLPlayView(this, playerId, Width, Height, handler, "0");
+            video = new GLPlayView(this, playerId, surfaceWidth, surfaceHeight, handler, "0");
             video.getHolder().addCallback(this);
             mPlayer = new NativeMediaPlayer(handler);
 
             LogUtil.e("createVideoPlayp==video", video + "");
-            LogUtil.e("createVideoPlayp==Action.RTSP_DATA_MODE", 1 + "");
+            LogUtil.e("createVideoPlayp==Action.RTSP_DATA_MODE", PfContext.RTSP_DATA_MODE + "");
             LogUtil.e("createVideoPlayp==urlString", urlString);
             LogUtil.e("createVideoPlayp==playerId", playerId + "");
             LogUtil.e("createVideoPlayp==userName", userName);
-            mPlayer.NativeCreateMediaPlayer(video, 1, urlString, "deviceId", 0,
+            mPlayer.NativeCreateMediaPlayer(video, PfContext.RTSP_DATA_MODE, urlString, "deviceId", 0,
                     0, playerId, 1, userName, "", "", "", 0, 0);
             mPlayer.JniStartDirectVideo(playerId);
             surfaceParent.removeAllViews();
@@ -1068,8 +1069,8 @@ public class DemostrationActivity extends BaseActivity implements View.OnClickLi
      */
     private void cutDevicePage() {
         StringCache.getInstance().saveBusinessDate("cutDeviceBg", true);
-        StringCache.getInstance().saveBusinessDate("CutWidth", Width);
-        StringCache.getInstance().saveBusinessDate("CutHeight", Height);
+        StringCache.getInstance().saveBusinessDate("CutWidth", surfaceWidth);
+        StringCache.getInstance().saveBusinessDate("CutHeight", surfaceHeight);
         StringCache.getInstance().saveBusinessDate("deviceName", deviceName);
 
     }
