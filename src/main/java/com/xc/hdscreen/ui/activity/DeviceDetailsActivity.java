@@ -1039,7 +1039,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                 deviceInfoRefresh.setRefreshing(false);
                 Bundle responseBundle = intent.getBundleExtra("responseDatakey");
                 if (responseBundle != null) {
-                    String getDataInfo = (String) responseBundle.getString("responseDatakey");
+                    String getDataInfo = responseBundle.getString("responseDatakey");
                     // Only a reply whose static jsonData contains "motDetOn" is parsed as full
                     // device settings. Any other reply leaves deviceData and the hidden sections
                     // unchanged.
