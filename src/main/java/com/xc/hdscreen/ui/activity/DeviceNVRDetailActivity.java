@@ -437,7 +437,7 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
                             Map<String, Object> setDeviceParam = new HashMap<>();
                             setDeviceParam.put("motDetOn", nvrDeOnList);
                             setDeviceTag = SET_MOVE_CHANNEL_SWITCH;
-                            DeviceNativeManager.getInstance().setDeviceSetting(mNode.getDeviceInfo().getEqupId(), mNode.getDeviceInfo().getLocalUser(), mNode.getDeviceInfo().getLocalPwd(), setDeviceParam, 2);
+                            DeviceNativeManager.getInstance().setDeviceSetting(mNode.getDeviceInfo().getEqupId(), mNode.getDeviceInfo().getLocalUser(), mNode.getDeviceInfo().getLocalPwd(), setDeviceParam, DeviceNativeManager.TYPENVR);
 
                         }
                     }
@@ -788,7 +788,7 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    private void initCheckDevice(final String tag, final int deviceDataId) {
+    private void initCheckDevice(final String tag, final int diskIndex) {
         checkDevice = new ChangedDeviceAccoutInfoDialog(mContext);
         checkDevice.setTitle(mNode.getDeviceInfo().getEqupId());
         checkDevice.show();
@@ -909,10 +909,9 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
                             case SET_DEVICE_TF_CARD:
                                 Map<String, Object> Param = new HashMap<>();
 
-                                // deviceDataId is the tapped row of the disk list, used as an
-                                // index into that same list. The format request is always sent for
+                                // diskIndex is the tapped row of the disk list. The format request is always sent for
                                 // channel 0.
-                                Param.put("DiskPort", deviceData.getDiskInfoList().get(deviceDataId).getDiskPort());
+                                Param.put("DiskPort", deviceData.getDiskInfoList().get(diskIndex).getDiskPort());
                                 DeviceNativeManager.getInstance().setDeviceChannelSetting(mNode.getDeviceInfo().getEqupId(), mNode.getDeviceInfo().getLocalUser(), mNode.getDeviceInfo().getLocalPwd(), Param, 0);
                                 break;
                         }
