@@ -57,7 +57,7 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
      * anything but NormalEnter as edit mode, while validate adds a new record for anything but
      * EditDevice.
      */
-    private int TYPE_CLASS = -1;
+    private int enterType = -1;
     private RtspDeviceInfo changeInfo;
     private DAO dao;
     private RtspDeviceInfo info;
@@ -72,10 +72,10 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_direct_add_device);
         context = this;
         dao = new DAO(this);
-        // initView must run first: it reads TYPE_CLASS and changeInfo from the intent and binds
+        // initView must run first: it reads enterType and changeInfo from the intent and binds
         // every view used below.
         initView();
-        if (TYPE_CLASS == NormalEnter)//添加直连设备
+        if (enterType == NormalEnter)//添加直连设备
             chooseType(1);//默认是IPC
         else if (changeInfo != null) {
             // This branch fills only name, channels and credentials. deviceType is set solely by
@@ -122,10 +122,10 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
 
     private void initView() {
         Intent i = getIntent();
-        TYPE_CLASS = i.getIntExtra("type", -1);
+        enterType = i.getIntExtra("type", -1);
         changeInfo = (RtspDeviceInfo) i.getSerializableExtra("content");
         directAddDeviceTitle = (TitleView) findViewById(R.id.direct_add_device_title);
-        if (TYPE_CLASS == NormalEnter)
+        if (enterType == NormalEnter)
             directAddDeviceTitle.setTitle(R.string.add_direct_device);
         else {
             directAddDeviceTitle.setTitle(R.string.change_info);
@@ -215,15 +215,15 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_ipc:
-                if (TYPE_CLASS == NormalEnter)
+                if (enterType == NormalEnter)
                     chooseType(1);
                 break;
             case R.id.add_dvr:
-                if (TYPE_CLASS == NormalEnter)
+                if (enterType == NormalEnter)
                     chooseType(2);
                 break;
             case R.id.add_xvr:
-                if (TYPE_CLASS == NormalEnter)
+                if (enterType == NormalEnter)
                     chooseType(3);
                 break;
             case R.id.save_btn:
@@ -287,7 +287,7 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
      * msg. A bad reply or a transport error both report -1 with an empty message. requestListener
      * may be null.
      */
-    private void doLoginAction(final String deviceId, final RequestListener requestListener) {
+    private void getDeviceInfoByDid(final String deviceId, final RequestListener requestListener) {
         String url = "http://device-api.example/ys_new/index.php?r=as/account/getDeviceInfoByDid ";
         Map<String, String> params = new HashMap<>();
         params.put("device_id", deviceId);
@@ -360,7 +360,7 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
             return;
         }
         info = new RtspDeviceInfo();
-        if (TYPE_CLASS != EditDevice) {
+        if (enterType != EditDevice) {
             UUID uuid = UUID.randomUUID();
             info.setUuid(uuid.toString());
             if (number.equals("")) {
