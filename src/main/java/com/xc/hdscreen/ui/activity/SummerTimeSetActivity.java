@@ -18,7 +18,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
     private TitleView titleView;
     private TextView zone, thirty, sixty, ninety, max;
     private String str;
-    private String itemPosition;
+    private String chosenOffset;
     /**
      * Order matters: setCheck and onClick use indices 0 to 4 into this array, matching zone,
      * thirty, sixty, ninety and max in that order.
@@ -53,10 +53,10 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
         titleView.setRightTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // itemPosition holds an entry of list such as "+30", not an index, so that string
-                // is what gets cached.
-                StringCache.getInstance().addCache("itemchoose", itemPosition);
-                LogUtil.debugLog("##itemPosition===" + itemPosition);
+                // chosenOffset holds an entry of list such as "+30", and that string is what gets
+                // cached.
+                StringCache.getInstance().addCache("itemchoose", chosenOffset);
+                LogUtil.debugLog("##itemPosition===" + chosenOffset);
                 SummerTimeSetActivity.this.finish();
             }
         });
@@ -70,11 +70,11 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
     public void initData() {
         // Reads the saved choice with "0" as the default, so with nothing cached the first button
         // is highlighted. If the cached value matches no entry, nothing is highlighted and
-        // itemPosition stays null until a button is tapped.
+        // chosenOffset stays null until a button is tapped.
         String str = StringCache.getInstance().queryCache("itemchoose", "0");
         for (int i = 0; i < list.length; i++) {
             if (list[i].equals(str)) {
-                itemPosition = list[i];
+                chosenOffset = list[i];
                 setCheck(i);
                 break;
             }
@@ -83,7 +83,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Gives the button at index click the round23x background and choose_cc text, and resets the
-     * other four to round13x and text_setting. It then sets itemPosition to list[click]. Values
+     * other four to round13x and text_setting. It then sets chosenOffset to list[click]. Values
      * outside 0 to 4 change nothing.
      */
     public void setCheck(int click) {
@@ -99,7 +99,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
             sixty.setTextColor(getResources().getColor(R.color.text_setting));
             ninety.setTextColor(getResources().getColor(R.color.text_setting));
             max.setTextColor(getResources().getColor(R.color.text_setting));
-            itemPosition = list[0];
+            chosenOffset = list[0];
         }
         if (click == 1) {
             zone.setBackgroundResource(R.drawable.round13x);
@@ -113,7 +113,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
             sixty.setTextColor(getResources().getColor(R.color.text_setting));
             ninety.setTextColor(getResources().getColor(R.color.text_setting));
             max.setTextColor(getResources().getColor(R.color.text_setting));
-            itemPosition = list[1];
+            chosenOffset = list[1];
         }
         if (click == 2) {
             zone.setTextColor(getResources().getColor(R.color.choose_cc));
@@ -127,7 +127,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
             zone.setTextColor(getResources().getColor(R.color.text_setting));
             ninety.setTextColor(getResources().getColor(R.color.text_setting));
             max.setTextColor(getResources().getColor(R.color.text_setting));
-            itemPosition = list[2];
+            chosenOffset = list[2];
         }
         if (click == 3) {
             zone.setBackgroundResource(R.drawable.round13x);
@@ -140,7 +140,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
             sixty.setTextColor(getResources().getColor(R.color.text_setting));
             zone.setTextColor(getResources().getColor(R.color.text_setting));
             max.setTextColor(getResources().getColor(R.color.text_setting));
-            itemPosition = list[3];
+            chosenOffset = list[3];
         } else if (click == 4) {
             zone.setBackgroundResource(R.drawable.round13x);
             thirty.setBackgroundResource(R.drawable.round13x);
@@ -152,7 +152,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
             sixty.setTextColor(getResources().getColor(R.color.text_setting));
             ninety.setTextColor(getResources().getColor(R.color.text_setting));
             zone.setTextColor(getResources().getColor(R.color.text_setting));
-            itemPosition = list[4];
+            chosenOffset = list[4];
         }
     }
 
