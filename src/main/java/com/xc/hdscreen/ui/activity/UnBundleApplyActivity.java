@@ -53,7 +53,7 @@ public class UnBundleApplyActivity extends BaseActivity implements View.OnClickL
      * These two request codes tell the scan result and the camera result apart in
      * onActivityResult.
      */
-    private static final int mRequestCode = 1857; //扫描二维码
+    private static final int QR_REQUEST_CODE = 1857; //扫描二维码
     private static final int CAPTURE_IMAGE_REQUEST_CODE = 1858; //拍设备照片
 
     private boolean agreement = false;//同意协议
@@ -135,7 +135,7 @@ public class UnBundleApplyActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.qr_device_ll:
             case R.id.device_id_tx:
-                QRActivity.startQRActivityForResult(this, mRequestCode, 270);
+                QRActivity.startQRActivityForResult(this, QR_REQUEST_CODE, 270);
                 break;
             case R.id.upload_pictures:
             case R.id.device_img:
@@ -256,7 +256,7 @@ public class UnBundleApplyActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled scans or captures change nothing on screen.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == mRequestCode) {
+            if (requestCode == QR_REQUEST_CODE) {
                 String result = data.getStringExtra("scan_result");
                 if (result == null) {
                     ToastUtils.ToastMessage(UnBundleApplyActivity.this, getString(R.string.qr_failure));
