@@ -82,7 +82,7 @@ public class CloudDeviceNvrActivity extends BaseActivity implements View.OnClick
         cloudDeviceLv.setHasFixedSize(true);
         // The divider is added once here. Adding it on every response would stack another divider
         // each time.
-        cloudDeviceLv.addItemDecoration(new RvDividerItemDecoration(this, 1));
+        cloudDeviceLv.addItemDecoration(new RvDividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     }
 
 

@@ -21,7 +21,7 @@ public class RvDividerItemDecoration extends RecyclerView.ItemDecoration {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         divider = a.getDrawable(0);
         a.recycle();
-        vertical = orientation == 1;
+        vertical = orientation == RecyclerView.VERTICAL;
     }
 
     @Override
