@@ -68,10 +68,10 @@ public class InputPop extends PopupWindow {
         ((Activity)context).getWindow().setAttributes(lp);
     }
 
-    public InputPop setTitle(String text1) {
+    public InputPop setTitle(String title) {
         // A null or empty title keeps the layout's text.
-        if (!TextUtils.isEmpty(text1)) {
-            mTitletext.setText(text1);
+        if (!TextUtils.isEmpty(title)) {
+            mTitletext.setText(title);
         }
         return this;
     }
@@ -91,10 +91,10 @@ public class InputPop extends PopupWindow {
         return this;
     }
 
-    public InputPop setEdit(String text1) {
+    public InputPop setEdit(String text) {
         // A null or empty value leaves the field as it is, so it cannot be cleared this way.
-        if (!TextUtils.isEmpty(text1)) {
-            mInputEdittext.setText(text1);
+        if (!TextUtils.isEmpty(text)) {
+            mInputEdittext.setText(text);
         }
         return this;
     }
