@@ -42,10 +42,10 @@ public class CloudVideoAdapter extends BaseAdapter {
     private String fileName;
 
     public CloudVideoAdapter(Context context, List<CloudVideoBean> datas,
-                             TitleView childView, boolean hasChannel) {
+                             TitleView titleView, boolean hasChannel) {
         this.context = context;
         this.datas = datas;
-        this.mTitleView=childView;
+        this.mTitleView=titleView;
         this.mHasChannel=hasChannel;
         LogUtil.e("CloudVideoAdapter==datas",datas+"");
     }
