@@ -52,7 +52,7 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
      * 点击组item
      */
     @Override
-    public void onGroupItemClick(Boolean b, GroupItemViewHolder h, int groupItemIndex) {
+    public void onGroupItemClick(Boolean isExpand, GroupItemViewHolder holder, int groupItemIndex) {
         // Only models containing "IPC" open video on a group click, with "-1" as the channel;
         // other models do nothing here. A null device model throws here.
         if (dts.get(groupItemIndex).getGroupItem().getDevice_model().contains("IPC")) {
@@ -145,7 +145,7 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
      * 点击了子Item的view
      */
     @Override
-    public void onSubItemClick(SubItemViewHolder h, int groupItemIndex, int subItemIndex) {
+    public void onSubItemClick(SubItemViewHolder holder, int groupItemIndex, int subItemIndex) {
         LogUtil.e("getChannel==============", dts.get(groupItemIndex).getSubItems().get(subItemIndex).getChannel());
         // The channel string goes to the video screen unchanged, unlike the service page, which
         // gets it minus one.
