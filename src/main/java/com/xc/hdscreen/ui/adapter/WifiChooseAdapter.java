@@ -59,7 +59,7 @@ public class WifiChooseAdapter extends BaseAdapter {
             isLock.setVisibility(View.GONE);
         }else {
             localImg.setVisibility(View.GONE);
-            if (isLock(data.get(i).capabilities).equals("OPEN")){
+            if (securityType(data.get(i).capabilities).equals("OPEN")){
                 isLock.setVisibility(View.GONE);
             }else {
                 isLock.setVisibility(View.VISIBLE);
@@ -85,13 +85,13 @@ public class WifiChooseAdapter extends BaseAdapter {
      * Maps the capabilities text to a label. WPA2 is tested before WPA because "WPA2" also
      * contains "WPA". Text with no WPA or WEP counts as OPEN.
      */
-    private String isLock(String wifiType){
+    private String securityType(String capabilities){
         String type;
-        if (wifiType.contains("WPA2")){
+        if (capabilities.contains("WPA2")){
             type = "WPA2-PSK";
-        }else if (wifiType.contains("WPA")){
+        }else if (capabilities.contains("WPA")){
             type = "WPA-PSK";
-        }else if (wifiType.contains("WEP")){
+        }else if (capabilities.contains("WEP")){
             type = "WEP";
         }else {
             type = "OPEN";
