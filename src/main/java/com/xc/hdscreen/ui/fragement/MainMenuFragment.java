@@ -124,7 +124,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 BitdogInterface.getInstance().putData("islogin", "false");
                 StringCache.getInstance().addCache("exit_login_status", "false");
                 BitdogInterface.getInstance().exec(2027, "", 2);
-                headWidthHeight(false);
+                showHead(false);
                 user_name.setText(defaultUserName);
                 logoutDialog.dismiss();
             }
@@ -149,17 +149,17 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                     user_name.setText("");
                 }
                 Glide.with(this).load(info.getUserIconPath()).into(head_img);
-                headWidthHeight(true);
+                showHead(true);
             } else {
                 // Resets the flag so later checks in onClick and onShow agree that the user is
                 // logged out.
                 BitdogInterface.getInstance().putData("islogin", "false");
-                headWidthHeight(false);
+                showHead(false);
                 user_name.setText(defaultUserName);
             }
 
         } else {
-            headWidthHeight(false);
+            showHead(false);
             user_name.setText(defaultUserName);
         }
         // getversion returns null if the package lookup fails, and String.format then prints
@@ -172,7 +172,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
      * true only hides the placeholder; the avatar comes from the Glide load just before. false
      * also blanks the avatar, so the previous user's image is not left behind.
      */
-    private void headWidthHeight(boolean isLogin) {
+    private void showHead(boolean isLogin) {
         if (isLogin) {
             noneImg.setVisibility(View.GONE);
         } else {
@@ -323,7 +323,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 BitdogInterface.getInstance().putData("islogin", "false");
                 StringCache.getInstance().addCache("exit_login_status", "false");
                 BitdogInterface.getInstance().exec(2027, "", 2);
-                headWidthHeight(false);
+                showHead(false);
                 user_name.setText(defaultUserName);
                 logoutDialog.dismiss();
                 break;
@@ -374,11 +374,11 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
             if (info != null) {
                 user_name.setText(info.getEmail());
                 Glide.with(this).load(info.getUserIconPath()).into(head_img);
-                headWidthHeight(true);
+                showHead(true);
             }
 
         } else {
-            headWidthHeight(false);
+            showHead(false);
             user_name.setText(defaultUserName);
         }
 
