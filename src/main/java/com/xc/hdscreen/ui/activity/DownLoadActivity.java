@@ -31,9 +31,9 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
     private TitleView mDownloadTitle;
     private boolean isSelectAll = false;
     /**
-     * Inverted flag: true means edit mode is off and the next title tap turns it on.
+     * True while the title offers Edit: edit mode is off and the next title tap turns it on.
      */
-    private boolean editing = true;
+    private boolean showsEdit = true;
     private MyGridView mDownloadVideoGv;
     private TextView mNoDownloadTip;
     private List<File> downloadFiles;
@@ -63,18 +63,18 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
         mDownloadTitle.setRightTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (editing) {
+                if (showsEdit) {
                     mDownloadTitle.setTitleRightText(R.string.cancel);
                     mDownloadBottom.setVisibility(View.VISIBLE);
-                    // editing is still true here, so selection is enabled before the flag flips;
+                    // showsEdit is still true here, so selection is enabled before the flag flips;
                     // the else branch passes false.
-                    downloadVideoAdapter.setCanChoose(editing);
-                    editing = false;
+                    downloadVideoAdapter.setCanChoose(showsEdit);
+                    showsEdit = false;
                 } else {
                     mDownloadTitle.setTitleRightText(R.string.edit);
                     mDownloadBottom.setVisibility(View.GONE);
-                    downloadVideoAdapter.setCanChoose(editing);
-                    editing = true;
+                    downloadVideoAdapter.setCanChoose(showsEdit);
+                    showsEdit = true;
                 }
             }
         });
@@ -207,9 +207,9 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
                     mDownloadBottom.setVisibility(View.GONE);
                     // Passes false to end selection in the adapter, then restores true so the next
                     // title tap enters edit mode again.
-                    editing = false;
-                    downloadVideoAdapter.setCanChoose(editing);
-                    editing = true;
+                    showsEdit = false;
+                    downloadVideoAdapter.setCanChoose(showsEdit);
+                    showsEdit = true;
                     initData();
                     break;
             }
