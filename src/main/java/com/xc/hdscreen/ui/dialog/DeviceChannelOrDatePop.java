@@ -89,7 +89,7 @@ public class DeviceChannelOrDatePop extends PopupWindow {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
-            holder.deviceId.setText(mDatas.get(position));
+            holder.channelId.setText(mDatas.get(position));
             holder.channelItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -109,12 +109,12 @@ public class DeviceChannelOrDatePop extends PopupWindow {
         public class ViewHolder extends RecyclerView.ViewHolder {
             ImageView chooseRow;
             LinearLayout channelItem;
-            TextView deviceId;
+            TextView channelId;
             public ViewHolder(View itemView) {
                 super(itemView);
                 channelItem = itemView.findViewById(R.id.channel_item);
                 chooseRow = itemView.findViewById(R.id.choose_row);
-                deviceId = itemView.findViewById(R.id.channel_id);
+                channelId = itemView.findViewById(R.id.channel_id);
             }
         }
     }
