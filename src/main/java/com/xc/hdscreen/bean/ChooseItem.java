@@ -179,9 +179,9 @@ public class ChooseItem  implements Serializable {
         ChooseItem items = null;
         if (!TextUtils.isEmpty(str)) {
             try {
-                JSONObject sp = new JSONObject(str);
-                if (sp != null)
-                    items = parse(sp);
+                JSONObject json = new JSONObject(str);
+                if (json != null)
+                    items = parse(json);
 
             } catch (JSONException e) {
                 e.printStackTrace();
