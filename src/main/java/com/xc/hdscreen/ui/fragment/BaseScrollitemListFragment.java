@@ -30,7 +30,7 @@ public abstract class BaseScrollitemListFragment extends BaseFragment {
      * Called with the hidden item's current position and a signed whole-row offset, not a target
      * index. Return false to abort the drag.
      */
-    abstract boolean offsetData(int src, int dest);
+    abstract boolean offsetData(int src, int offset);
     /**
      * Called once when the finger lifts after a drag.
      */
@@ -239,11 +239,11 @@ public abstract class BaseScrollitemListFragment extends BaseFragment {
                    // height. Example: height 120 and sunY -250 give offset -2, moving the item up
                    // two rows. The leftover -10 is dropped when sunY is reset.
                    if (Math.abs(sunY)  >= listBitmapItemHeight  && adapterInterface != null) {
-                       int dest = adapterInterface.getInvisiblePosition();
+                       int hiddenPosition = adapterInterface.getInvisiblePosition();
                        // -1 means no item is hidden, so the drag ends.
-                       if (dest != -1) {
+                       if (hiddenPosition != -1) {
                            int offset = sunY  / listBitmapItemHeight;
-                           boolean result = offsetData(dest, offset);
+                           boolean result = offsetData(hiddenPosition, offset);
                            if (result == false) {//拖动失败(无法拖动时)
                                viewComplete();
                                lastY = 0;
@@ -253,7 +253,7 @@ public abstract class BaseScrollitemListFragment extends BaseFragment {
                                break;
                            } else {
                                // The hidden position follows the item to its new place.
-                               adapterInterface.setInvisiblePosition(dest + offset);//设置新位置的item隐藏
+                               adapterInterface.setInvisiblePosition(hiddenPosition + offset);//设置新位置的item隐藏
                            }
                        } else {
                            viewComplete();
