@@ -16,7 +16,7 @@ public class TestApp extends MyApplication {
             for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
                 Field f = ViewTarget.class.getDeclaredField(name);
                 f.setAccessible(true);
-                f.set(null, name.equals("tagId") ? null : (Object) false);
+                f.set(null, name.equals("tagId") ? null : false);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

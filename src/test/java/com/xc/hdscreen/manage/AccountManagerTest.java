@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 /** The account calls that no screen of the app makes, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest {
-    private static final String R = "com.pellarel.freeip.";
+    private static final String ACTION_PREFIX = "com.pellarel.freeip.";
     private VendorServer server;
     private final AccountManager am = AccountManager.getInstance();
     private final UserControllerManager ucm = UserControllerManager.getInstance();
@@ -49,7 +49,7 @@ public class AccountManagerTest {
 
     /** Runs the call and returns the result code of its broadcast. */
     private static Intent answer(String action, Runnable call) throws Exception {
-        List<Intent> got = TestServer.listen(R + action);
+        List<Intent> got = TestServer.listen(ACTION_PREFIX + action);
         call.run();
         TestServer.idleUntil(() -> !got.isEmpty());
         return got.get(0);
@@ -95,10 +95,10 @@ public class AccountManagerTest {
 
     @Test
     public void socialSignInsLogInTheirAccount() throws Exception {
-        assertEquals(701, code(answer("wx", () -> am.weChatLogin("", R + "wx"))));
+        assertEquals(701, code(answer("wx", () -> am.weChatLogin("", ACTION_PREFIX + "wx"))));
         assertEquals(701, code(answer("FBloginaction", () -> am.FBlogin(""))));
         assertEquals("sign-in refused", msg(answer("FBloginaction", () -> am.FBlogin("stolen"))));
-        assertEquals(200, code(answer("wx", () -> am.weChatLogin("wx-refresh-bob", R + "wx"))));
+        assertEquals(200, code(answer("wx", () -> am.weChatLogin("wx-refresh-bob", ACTION_PREFIX + "wx"))));
         assertEquals("bob@mail.test", user().getEmail());
         assertEquals(200, code(answer("FBloginaction", () -> am.FBlogin("fb-token-alice"))));
         assertEquals(200, code(answer("TwitterLoginaction", () -> am.TwitterLogin("tw-alice", "tw-alice-secret"))));
@@ -125,7 +125,7 @@ public class AccountManagerTest {
         assertEquals(200, code(answer("setpasswordaction", () -> ucm.setPasswordAction("alice123", "alice456"))));
         assertEquals(200, code(answer("loginaction", () -> am.loginAction("alice@mail.test", "alice456"))));
 
-        List<Intent> saved = TestServer.listen(R + "setuserimgaction");
+        List<Intent> saved = TestServer.listen(ACTION_PREFIX + "setuserimgaction");
         ucm.saveIcon();
         TestServer.idleUntil(() -> saved.size() == 2);
         assertEquals(200, code(saved.get(1)));

@@ -217,7 +217,7 @@ public class VideoPagesTest {
         // yesterday: the picker keeps the time of day
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
-        ((View) view(main, page, R.id.playback_title)).findViewById(R.id.title_right_img).performClick();
+        view(main, page, R.id.playback_title).findViewById(R.id.title_right_img).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
