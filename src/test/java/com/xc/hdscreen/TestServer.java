@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,12 @@ public final class TestServer {
             }
         }, filter);
         return got;
+    }
+
+    /** Fails if a request whose route matches routes (a regular expression) came over plain HTTP. */
+    public static void assertOverTls(String routes) {
+        List<String> plain = server.plainRoutes();
+        assertFalse(plain.toString(), plain.stream().anyMatch(r -> r.matches(routes)));
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

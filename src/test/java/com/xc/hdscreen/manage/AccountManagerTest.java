@@ -23,7 +23,6 @@ import java.util.List;
 import stub.server.VendorServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,9 +41,7 @@ public class AccountManagerTest {
 
     @After
     public void credentialsTravelOverTls() {
-        for (String route : server.plainRoutes()) {
-            assertFalse(route, route.startsWith("as/account/") || route.equals("as/user/setPassword"));
-        }
+        TestServer.assertOverTls("as/account/.*|as/user/setPassword");
     }
 
     /** Runs the call and returns the result code of its broadcast. */

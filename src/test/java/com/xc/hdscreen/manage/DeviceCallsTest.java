@@ -19,7 +19,6 @@ import stub.server.VendorServer;
 
 import static com.xc.hdscreen.TestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 /**
  * The device and group calls no screen makes, each answered by the server stand-in.
@@ -71,7 +70,7 @@ public class DeviceCallsTest {
         assertEquals(200, code(call("canclebinddevicebyuseraction", () -> dc.bindSharedDevice("4000100001", "10003"))));
         assertEquals(401, code(call("bindsharedeviceaction", () -> dc.bindSharedDevice("1000100002", "admin", "garden123"))));
         assertEquals(200, code(call("changeChannelNameaction", () -> dc.changeChannelName("4000100001", "3", "Roof"))));
-        assertFalse(server.plainRoutes().toString(), server.plainRoutes().stream().anyMatch(r -> r.matches("as/device/(bindDevice|checkDeviceLocalUserPwd|BindSharedDevice)")));
+        TestServer.assertOverTls("as/device/(bindDevice|checkDeviceLocalUserPwd|BindSharedDevice)");
         final EventMsg alarm = new EventMsg(server.alarms().get(0).getString("am_id"), "", "", "", "", "");
         assertEquals(0, code(call("deleventmsg", () -> dc.delEventMsg(Collections.singletonList(alarm)))));
         assertEquals(701, code(call("deleventmsg", () -> dc.delEventMsg(null))));

@@ -16,10 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import stub.server.VendorServer;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +39,7 @@ public class SendSuggManagerTest {
 
     @Test
     public void feedbackWithAPictureIsSent() throws Exception {
-        VendorServer server = TestServer.start();
+        TestServer.start();
         List<Intent> pics = TestServer.listen("com.pellarel.freeip.setPic");
         List<Intent> msgs = TestServer.listen("com.pellarel.freeip.feedbackMessage");
         File shot = new File(LocaleFileManager.getInstance().getPath(LocaleFileManager.SD_CARD_POST_DIR), "screen.jpg");
@@ -64,6 +61,6 @@ public class SendSuggManagerTest {
         assertEquals("message is empty", data(await(msgs, 1)));
         SendSuggManager.getinstance().SendSugMsg("The night picture is dark", url, "alice@mail.test", "5550101");
         assertEquals(200, code(await(msgs, 2)));
-        assertFalse(server.plainRoutes().toString(), server.plainRoutes().stream().anyMatch(r -> r.contains("feedbackMessage") || r.contains("setPic")));
+        TestServer.assertOverTls(".*(feedbackMessage|setPic).*");
     }
 }

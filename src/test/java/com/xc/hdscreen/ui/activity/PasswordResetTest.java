@@ -74,6 +74,6 @@ public class PasswordResetTest {
         AccountManager.getInstance().loginAction("carol@mail.test", "secret1");
         TestServer.idleUntil(() -> login.size() == 1);
         assertEquals(200, login.get(0).getIntExtra("com.pellarel.freeipresultKey", -1));
-        assertFalse(server.plainRoutes().toString(), server.plainRoutes().stream().anyMatch(r -> r.startsWith("as/account/")));
+        TestServer.assertOverTls("as/account/.*");
     }
 }

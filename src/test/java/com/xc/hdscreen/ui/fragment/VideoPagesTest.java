@@ -40,7 +40,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import stub.device.DeviceWorld;
-import stub.server.VendorServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,11 +51,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoPagesTest {
     /** Rows of alice's devices in the chooser: Front door, Garden 360, Warehouse NVR channels 1 to 4, ... */
     private static final int FRONT_DOOR = 0, NVR_DOCK = 3;
-    private VendorServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
+        TestServer.start();
         List<Intent> login = TestServer.listen("com.pellarel.freeip.loginaction");
         AccountManager.getInstance().loginAction("alice@mail.test", "alice123");
         TestServer.idleUntil(() -> !login.isEmpty());
@@ -203,7 +201,7 @@ public class VideoPagesTest {
         ask.findViewById(R.id.complete).performClick();
         TestServer.idleUntil(() -> shows(panes, 0, R.string.video_playing));
         assertEquals(main.getString(R.string.action_success), ShadowToast.getTextOfLatestToast());
-        assertFalse(server.plainRoutes().contains("as/device/checkDeviceLocalUserPwd"));
+        TestServer.assertOverTls("as/device/checkDeviceLocalUserPwd");
     }
 
     @Test
