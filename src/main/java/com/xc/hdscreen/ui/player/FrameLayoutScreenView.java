@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.pellarel.perfect.context.PfContext;
 import com.ru.carcam.R;
 import com.xc.hdscreen.bean.ChannelInfoEntity;
 import com.xc.hdscreen.bean.ChooseItem;
@@ -75,7 +76,7 @@ public class FrameLayoutScreenView extends FrameLayout {
 
     private static final String SAVE_KEY = "playerlistsavekey";
     public static final long IDLE_MS = 5 * 60 * 1000L;
-    private static final int DECODE_OK = 7650, CONNECT_FAILED = 7651, STREAM_CHANGED = 7652, RECORD_LIST = 7825;
+    private static final int STREAM_CHANGED = 7652;
     public static final int WRONG_LOGIN = 10022;
     private static final int[] STATES = {R.string.video_closed, R.string.video_connecting, R.string.video_playing,
             R.string.video_failed};
@@ -627,13 +628,13 @@ public class FrameLayoutScreenView extends FrameLayout {
     }
 
     private void onNative(Message msg) {
-        boolean reply = msg.what == DECODE_OK || msg.what == CONNECT_FAILED;
+        boolean reply = msg.what == PfContext.DECODESUCC || msg.what == PfContext.CONNFILURE;
         int pos = find(reply ? (Integer) msg.obj : msg.arg1);
         if (pos < 0 || reply && !players[pos].isOpen()) {
             return;
         }
         DevicePlayer p = players[pos];
-        if (msg.what == DECODE_OK) {
+        if (msg.what == PfContext.DECODESUCC) {
             p.decoded();
             if (p.config.isPlayback()) {
                 handler.removeCallbacks(tick);
@@ -642,7 +643,7 @@ public class FrameLayoutScreenView extends FrameLayout {
             if (listener != null) {
                 listener.reConnectStatus(true);
             }
-        } else if (msg.what == CONNECT_FAILED) {
+        } else if (msg.what == PfContext.CONNFILURE) {
             p.failed();
             if (listener != null) {
                 listener.playFaild();
@@ -655,7 +656,7 @@ public class FrameLayoutScreenView extends FrameLayout {
                     listener.action(i);
                 }
             }
-        } else if (msg.what == RECORD_LIST) {
+        } else if (msg.what == PfContext.GETRECORDOVER) {
             List<TVideoFile> list = p.recordsFound((String) msg.obj);
             if (playbackListener != null) {
                 playbackListener.queryRecordTimeResult(list, p.id);
