@@ -156,7 +156,6 @@ public class LocaleFileManager implements IManager {
 						imgPath))) {
 					fos.write(baos.toByteArray());
 					fos.flush();
-					fos.close();
 					if (handler != null)
 						handler.sendEmptyMessage(CompressImgOK);
 				} catch (Exception e) {
@@ -220,7 +219,6 @@ public class LocaleFileManager implements IManager {
 		try (FileOutputStream fos = new FileOutputStream(new File(outPath))) {
 			fos.write(baos.toByteArray());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
