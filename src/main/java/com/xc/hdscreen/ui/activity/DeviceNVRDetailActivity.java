@@ -909,8 +909,8 @@ public class DeviceNVRDetailActivity extends BaseActivity implements View.OnClic
                             case SET_DEVICE_TF_CARD:
                                 Map<String, Object> Param = new HashMap<>();
 
-                                // diskIndex is the tapped row of the disk list. The format request is always sent for
-                                // channel 0.
+                                // diskIndex is the tapped row of the disk list. The format
+                                // request is always sent for channel 0.
                                 Param.put("DiskPort", deviceData.getDiskInfoList().get(diskIndex).getDiskPort());
                                 DeviceNativeManager.getInstance().setDeviceChannelSetting(mNode.getDeviceInfo().getEqupId(), mNode.getDeviceInfo().getLocalUser(), mNode.getDeviceInfo().getLocalPwd(), Param, 0);
                                 break;

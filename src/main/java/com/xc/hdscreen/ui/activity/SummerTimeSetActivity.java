@@ -56,7 +56,7 @@ public class SummerTimeSetActivity extends BaseActivity implements View.OnClickL
                 // chosenOffset holds an entry of list such as "+30", and that string is what gets
                 // cached.
                 StringCache.getInstance().addCache("itemchoose", chosenOffset);
-                LogUtil.debugLog("##itemPosition===" + chosenOffset);
+                LogUtil.debugLog("##chosenOffset===" + chosenOffset);
                 SummerTimeSetActivity.this.finish();
             }
         });
